@@ -1,0 +1,18 @@
+package tv.telvaza.servertools.console;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target (ElementType.TYPE)
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Menu {
+	String welcome () default "Welcome!";
+	String exit () default "Exit";
+	String chooseString () default "Please choose an item";
+}

@@ -1,0 +1,147 @@
+package tv.telvaza.tools.versioning;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Properties;
+
+import javax.servlet.ServletContext;
+
+import tv.telvaza.tools.data.DataConverter;
+
+/**
+ * Loads release informations / changes / time ecc.
+ */
+public class VersionInformation {
+
+    /**
+     * The one cached instance, built on the first i() call and never reloaded. A location set
+     * after that first call has no effect.
+     */
+    private static VersionInformation yearVersion;
+    private static String root;
+    private int releaseYear;
+    private int releaseMonth;
+    private int releaseDay;
+    private String releaseVersion;
+    private int releaseVersionSequenceNumber;
+    private String releaseChanges;
+    private String author;
+    private String serverName;
+
+
+    /**
+     * Specifies location of versioning file (build.properties).
+     * If null will be picked as root.
+     */
+    public static void defineFileLocation(String folderOfBuildPropertiesFile) {
+        // With a null folder, build.properties is looked up relative to the process working
+        // directory.
+        root = folderOfBuildPropertiesFile;
+    }
+
+    /**
+     * Tries to decide file location based on tomcat webApplication Context.
+     */
+    public static void defineFileLocation(ServletContext webAppContext) {
+        String servletLocation = null;
+
+        try {
+            servletLocation = webAppContext.getRealPath("/");
+        } catch (Exception ignored) {
+        }
+
+        // Adds a trailing separator so "WEB-INF" becomes a child folder, e.g. "/opt/app" becomes
+        // "/opt/app/WEB-INF".
+        if (servletLocation != null && !servletLocation.endsWith(File.separator))
+            servletLocation += File.separator;
+
+        defineFileLocation(servletLocation + "WEB-INF");
+    }
+
+
+    /**
+     * Builds the instance lazily from build.properties. Call defineFileLocation before the first
+     * call.
+     */
+    public static VersionInformation i() {
+        if (yearVersion == null) {
+            // The instance is stored before parsing. If a parse below throws, later calls return
+            // this partly filled object and do not retry.
+            yearVersion = new VersionInformation();
+            Properties buildProperties = new Properties();
+
+            if (root != null && !root.endsWith(File.separator))
+                root += File.separator;
+
+            File file = new File((root != null ? root : "") + "build.properties");
+            try {
+                buildProperties.load(new FileReader(file));
+            } catch (IOException e) {
+                // A failed read leaves the properties empty. The release.year parse below then
+                // throws NumberFormatException.
+                System.out.print("I can't read build.properties file!");
+            }
+
+
+            yearVersion.author = buildProperties.getProperty("author");
+            yearVersion.serverName = buildProperties.getProperty("server.name");
+
+            yearVersion.releaseVersion = buildProperties.getProperty("release.version");
+            // The sequence number is optional and defaults to 0. Year, month and day must be
+            // present and numeric.
+            yearVersion.releaseVersionSequenceNumber =
+                    buildProperties.getProperty("release.sequenceNumber") == null ?
+                            0 : Integer.parseInt(buildProperties.getProperty("release.sequenceNumber"));
+            yearVersion.releaseYear = Integer.parseInt(buildProperties.getProperty("release.year"));
+            yearVersion.releaseMonth = Integer.parseInt(buildProperties.getProperty("release.month"));
+            yearVersion.releaseDay = Integer.parseInt(buildProperties.getProperty("release.day"));
+
+            yearVersion.releaseChanges = buildProperties.getProperty("release.changes");
+            try {
+                if (yearVersion.releaseChanges != null && yearVersion.releaseChanges.length() > 0) {
+                    yearVersion.releaseChanges = new String(yearVersion.releaseChanges.getBytes(), "UTF-8").trim();
+                    // The '*' is escaped because split takes a regular expression.
+                    yearVersion.releaseChanges = DataConverter.arrayToString(yearVersion.releaseChanges.split("\\*"), "\n*");
+                }
+            } catch (Exception ignored) {
+            }
+
+        }
+        return yearVersion;
+    }
+
+    public int getReleaseYear() {
+        return releaseYear;
+    }
+
+    public int getReleaseMonth() {
+        return releaseMonth;
+    }
+
+    public int getReleaseDay() {
+        return releaseDay;
+    }
+
+    public String getReleaseVersion() {
+        return releaseVersion;
+    }
+
+    public String getReleaseChanges() {
+        return releaseChanges;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public int getReleaseVersionSequenceNumber() {
+        return releaseVersionSequenceNumber;
+    }
+
+
+}
