@@ -111,7 +111,6 @@ public class PersistentPool implements ChangeListener, Closeable {
     }
     //registering shut down hook
     Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
-    Runtime.runFinalizersOnExit(true);
   }
 
   public static String objectToXML(Object voObj) {

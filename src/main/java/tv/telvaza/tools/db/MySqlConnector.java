@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import com.ibatis.common.jdbc.ScriptRunner;
+
 import tv.telvaza.tools.data.FileTools;
 import tv.telvaza.tools.logging.Logger;
 import tv.telvaza.tools.process.ProcessUtils;

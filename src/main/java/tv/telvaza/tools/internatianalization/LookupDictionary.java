@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
 
-import tv.telvaza.tools.data.XmlTools;
+import tv.telvaza.tools.xml.XmlTools;
 import tv.telvaza.tools.logging.Logger;
 
 /**

@@ -196,15 +196,15 @@ public class Logger {
         detail.append(forwardColor(ANSI_RED)).append("Acme Labs, Streaming Team").append('\n');
         detail.append(forwardColor(ANSI_PURPLE)).append("Module: ").append(applicationName).append('\n');
         detail.append(forwardColor(ANSI_PURPLE)).append("Author: ").append(author).append('\n');
-        detail.append(forwardColor(ANSI_PURPLE)).append("Release Date: ").append(releaseDate.toString("$y2%/$m2%/$d%2")).append('\n');
+        detail.append(forwardColor(ANSI_PURPLE)).append("Release Date: ").append(releaseDate.toString("$y2%/$m2%/$d2%")).append('\n');
         if (version != null) detail.append(forwardColor(ANSI_PURPLE)).append("Version: ").append(version).append('\n');
         if (changesUrl != null) detail.append(forwardColor(ANSI_PURPLE)).append("Changes URL: ").append(changesUrl).append('\n');
 
         KhorshidiCalendar cal = new KhorshidiCalendar();
         cal.setCalendar(Calendar.getInstance());
 
-        detail.append("Running Date: ").append(cal.toString("$y2%/$m2%/$d%2")).append('\n');
-        detail.append("Running Time: ").append(cal.toString("$H2%:$i2%:$s%2")).append('\n');
+        detail.append("Running Date: ").append(cal.toString("$y2%/$m2%/$d2%")).append('\n');
+        detail.append("Running Time: ").append(cal.toString("$H2%:$i2%:$s2%")).append('\n');
 
         detail.append(forwardColor(ANSI_RED)).append("----------------------").append('\n');
         // The intro is logged before the log path and level below are set. It stays buffered,

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import tv.telvaza.tools.data.DataConverter;
 import tv.telvaza.tools.logging.Logger;
@@ -161,7 +161,7 @@ public class FileDownloader {
         String userPassword = proxyUser + ":" + proxyPass;
         // Basic auth header value: base64 of "user:pass" in the platform charset. For example,
         // "ab:cd" becomes "YWI6Y2Q=".
-        String encoding = new BASE64Encoder().encode(userPassword.getBytes());
+        String encoding = Base64.getEncoder().encodeToString(userPassword.getBytes());
         URLConn.setRequestProperty("Proxy-Authorization", "Basic " + encoding);
     }
 }

@@ -13,9 +13,9 @@ public class DayNightDetector {
      */
     public static boolean isDay(double lat, double log){
         TimeZone timeZone = TimeZone.getDefault();
-        // Offset in hours, with the zone's DST amount always added. Example: 12600000 ms raw and 0
-        // DST gives 3.5.
-        double diff = ((double) timeZone.getRawOffset() + timeZone.getDSTSavings()) / 3600000.0d;
+        // Offset in hours at the current instant, DST included only while in force. Example:
+        // 12600000 ms gives 3.5.
+        double diff = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0d;
         OwghatTimes times = PrayTimeCalculator.getTimes(lat, log, diff, System.currentTimeMillis());
         Calendar now = Calendar.getInstance(timeZone);
         int hour = now.get(Calendar.HOUR_OF_DAY);
@@ -29,7 +29,7 @@ public class DayNightDetector {
      */
     public static boolean isDay(int hour, int min, double lat, double log){
         TimeZone timeZone = TimeZone.getDefault();
-        double diff = ((double) timeZone.getRawOffset() + timeZone.getDSTSavings()) / 3600000.0d;
+        double diff = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0d;
         OwghatTimes times = PrayTimeCalculator.getTimes(lat, log, diff, System.currentTimeMillis());
         Calendar.getInstance(timeZone);
         int numValue = hour * 60 + min;

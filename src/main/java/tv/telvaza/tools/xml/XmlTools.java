@@ -7,6 +7,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.xml.bind.JAXB;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
 
 import tv.telvaza.tools.logging.Logger;
 
@@ -139,5 +147,32 @@ public class XmlTools {
         }
     }
 
+    /**
+     * A new empty DOM document, or null if it was failed.
+     */
+    public static Document createDocument() {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        } catch (Exception e) {
+            Logger.e(e);
+            return null;
+        }
+    }
 
+    /**
+     * Writes the document into the file, indented, in UTF-8.
+     */
+    public static boolean printToFile(Document document, String path) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+            transformer.transform(new DOMSource(document), new StreamResult(new File(path)));
+            return true;
+        } catch (Exception e) {
+            Logger.e(e);
+            return false;
+        }
+    }
 }

@@ -1,0 +1,29 @@
+package tv.telvaza.tools.validation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.validation.Constraint;
+import javax.validation.Payload;
+
+/**
+ * Checked by MobilePhoneValidator.
+ */
+@Documented
+@Constraint(validatedBy = MobilePhoneValidator.class)
+@Target({ElementType.METHOD, ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MobilePhone {
+
+  boolean nullable() default true;
+
+  String message() default "{dataNoValid,mobilePhone}";
+
+  Class<?>[] groups() default {};
+
+  Class<? extends Payload>[] payload() default {};
+
+}
