@@ -45,7 +45,7 @@ public class DatabaseUpgrade {
             resourcesRoot = resourcesRoot.substring(1);
         }
         this.resourcesRoot = resourcesRoot;
-        dbUrl = "jdbc:mysql://" + sqlHost + "/" + sqlDbName;
+        dbUrl = "jdbc:mysql://" + sqlHost + ":" + sqlPort + "/" + sqlDbName;
     }
 
     private Path getScript(String location) {
@@ -60,7 +60,7 @@ public class DatabaseUpgrade {
         } catch (IOException e) {
             Logger.e(e);
         }
-        Path tempSqlPath = Paths.get(tempSqlFile);
+        Path tempSqlPath = Paths.get(System.getProperty("java.io.tmpdir"), tempSqlFile);
         FileTools.writeFileContentsFromString(tempSqlPath.toAbsolutePath().toString(), sqlDbName.equals(scriptDbName) ? content.toString() : content.toString().replaceAll(scriptDbName, sqlDbName));
         return tempSqlPath;
     }

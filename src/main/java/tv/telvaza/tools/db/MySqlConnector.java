@@ -50,7 +50,7 @@ public class MySqlConnector {
             connector.disconnect();
             try {
                 String quotedPassword = shellQuote(sqlPassword);
-                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
+                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + sqlPort + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
                 // the password is masked in the logged command
                 Logger.u("restoring database :\n" + sqlRestoreString.replace(" -p" + quotedPassword + " ", " -p**** "));
                 String output = ProcessUtils.runCommand(sqlRestoreString);
