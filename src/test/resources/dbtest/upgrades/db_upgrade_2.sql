@@ -1,0 +1,1 @@
+INSERT INTO `dbtest_script`.item VALUES (2, 'two');
