@@ -19,7 +19,7 @@ public class LogClient {
         if (args.length == 0) {
             String name;
             serverAddress = JOptionPane.showInputDialog(null, "Enter server address");
-            if (serverAddress == null) {
+            if (serverAddress == null || serverAddress.trim().isEmpty()) {
                 JOptionPane.showMessageDialog(null, "Please enter a server address! Exiting ..");
                 System.out.println("Please enter a server address! Exiting ..");
                 System.exit(1);

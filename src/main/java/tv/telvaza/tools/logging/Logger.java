@@ -466,7 +466,7 @@ public class Logger {
     public static void setLogFolder(String overrideLogLocation) {
         // Despite its name, this sets both the folder and the file name, split the same way as the
         // override in showApplicationIntro.
-        FileTools.getAsPath(overrideLogLocation, true, true);
+        FileTools.getAsPath(overrideLogLocation, false, true);
         logFolder = "";
         logFile = overrideLogLocation;
         // if it has name folder name because contains separator
