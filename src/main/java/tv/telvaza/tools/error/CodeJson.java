@@ -7,8 +7,6 @@ import java.util.HashMap;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
-import org.apache.commons.collections.MapUtils;
-
 /**
  * One node of the code tree. locale maps a language code to text, and details holds child nodes
  * keyed by their code part. Note that the "duplicated" attribute is bound to the field unique.
@@ -45,11 +43,7 @@ public class CodeJson {
             if (code.name != null) {
                 detailsByName.put(code.name, code);
             }
-            if (!MapUtils.isEmpty(code.details)) {
-                for (String detail : code.details.keySet()) {
-                    code.details.get(detail).processNames();
-                }
-            }
+            code.processNames();
 
         }
     }

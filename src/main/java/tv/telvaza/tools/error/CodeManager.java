@@ -175,7 +175,8 @@ public class CodeManager {
             return null;
         }
         CodeJson code = map.get(codeParts[0]);
-        String fullCode = codeParts[0];
+        // By name the parts are names, so the code path is built from the nodes' keys.
+        String fullCode = name ? keyOf(this.codes, code) : codeParts[0];
         // A node without a name contributes its code part, so "202,1" stays "202,1" when both
         // nodes are unnamed.
         String fullName = code.name == null ? codeParts[0] : code.name;
@@ -186,11 +187,18 @@ public class CodeManager {
                 // if it is not a valid code then it returns fathers locale
                 return new Code(fullCode, fullName, code.desc, code.locale);
             }
+            fullCode = fullCode + "," + (name ? keyOf(code.details, details.get(codePart)) : codePart);
             code = details.get(codePart);
-            fullCode = fullCode + "," + codePart;
             fullName = fullName + "," + (code.name == null ? codePart : code.name);
         }
         return new Code(fullCode, fullName, code.desc, code.locale);
+    }
+
+    private static String keyOf(HashMap<String, CodeJson> map, CodeJson node) {
+        for (String key : map.keySet())
+            if (map.get(key) == node)
+                return key;
+        return null;
     }
 
     /**
