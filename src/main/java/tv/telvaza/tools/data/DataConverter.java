@@ -443,7 +443,7 @@ public class DataConverter {
         // Words are split first on '_' or whitespace, then on each uppercase letter inside a word.
         String[] words = text.split("_|\\s+");
         for (String word : words) {
-            String[] datas = word.split("[A-Z]");
+            String[] datas = word.split("[A-Z]", -1);
             if (datas.length == 1) {
                 array.add(datas[0]);
             } else {
