@@ -1,5 +1,6 @@
 package tv.telvaza.tools.json;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,13 +70,13 @@ public class JsonTools {
 
     public static String objectToJsonString(Object object) {
         try {
-            // Collects the written bytes and widens each byte to one char.
+            // Collects the written bytes and decodes them with the writer's default charset.
             class StreamToString extends OutputStream {
-                StringBuilder buffer = new StringBuilder();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                 @Override
                 public void write(int b) throws IOException {
-                    buffer.append((char) b);
+                    buffer.write(b);
                 }
 
                 public String getString() {
