@@ -162,6 +162,12 @@ public class ImageManipulator {
         try {
             img = ImageIO.read(input);
             BufferedImage thumbImg = Scalr.resize(img, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, width, height, Scalr.OP_ANTIALIAS);
+            if (thumbImg.getColorModel().hasAlpha()) {
+                // The JPEG writer takes no alpha (it writes nothing), so transparency goes on white.
+                BufferedImage rgb = new BufferedImage(thumbImg.getWidth(), thumbImg.getHeight(), BufferedImage.TYPE_INT_RGB);
+                rgb.createGraphics().drawImage(thumbImg, 0, 0, Color.WHITE, null);
+                thumbImg = rgb;
+            }
             ImageIO.write(thumbImg, "jpg", output);
             return true;
         } catch (IOException e) {
