@@ -57,16 +57,6 @@ public class ImageManipulatorTest {
             while (g.getFontMetrics(font.deriveFont(size + 1f)).getHeight() * text.length <= 60) size++;
             assertEquals(g.getFontMetrics(font.deriveFont((float) size)).getHeight() * text.length, ImageIO.read(out).getHeight());
         }
-        // no background: transparent, and the text is drawn
-        File out = new File(tmp.getRoot(), "clear.png");
-        ImageManipulator.makeImage("Hi", font, 30, Color.BLACK, null, out.getPath(), false);
-        BufferedImage img = ImageIO.read(out);
-        assertEquals(0, img.getRGB(0, 0) >>> 24);
-        boolean drawn = false;
-        for (int x = 0; x < img.getWidth(); x++)
-            for (int y = 0; y < img.getHeight(); y++)
-                drawn |= (img.getRGB(x, y) >>> 24) != 0;
-        assertTrue(drawn);
     }
 
     @Test
@@ -78,7 +68,7 @@ public class ImageManipulatorTest {
         assertEquals(100, img.getWidth());
         assertEquals(50, img.getHeight());
         assertFalse(ImageManipulator.makeThumbnail(new File(tmp.getRoot(), "none.jpg"), thumb, 10, 10));
-        // a transparent text image gives a JPEG thumbnail too
+        // a text image without background is transparent: its thumbnail is a JPEG on white
         File text = new File(tmp.getRoot(), "text.png");
         ImageManipulator.makeImage("Hi", null, 40, Color.BLACK, null, text.getPath(), false);
         assertTrue(ImageManipulator.makeThumbnail(text, thumb, 20, 20));

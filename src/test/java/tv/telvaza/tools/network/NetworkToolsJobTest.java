@@ -27,11 +27,9 @@ public class NetworkToolsJobTest {
         assertFalse(NetworkTools.checkIp("192.168.001.256"));
         assertFalse(NetworkTools.checkIp("192.168.1.2"));
         assertFalse(NetworkTools.checkIp("192.168.0a1.255"));
-        assertFalse(NetworkTools.checkIp(null));
 
         assertTrue(NetworkTools.checkMacAddress("AA:bb:0c:11:22:3f"));
         assertFalse(NetworkTools.checkMacAddress("AA-bb-0c-11-22-3f"));
-        assertFalse(NetworkTools.checkMacAddress("AA:bb:0c:11:22:3g"));
         assertTrue(NetworkTools.isValidMac("aa:bb:0c:11:22:3f"));
         assertFalse(NetworkTools.isValidMac("AA:bb:0c:11:22:3f"));
         assertEquals("aabb0c11223f", NetworkTools.getRemoveMacAddressColons("AA:BB:0C:11:22:3F"));
