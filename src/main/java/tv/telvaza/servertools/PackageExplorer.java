@@ -37,7 +37,7 @@ public class PackageExplorer {
                     }
                 }
             } else {
-                findClasses(new File(URLDecoder.decode(resource.getFile(), StandardCharsets.UTF_8)), packageName, classLoader, classes);
+                findClasses(new File(URLDecoder.decode(resource.getFile().replace("+", "%2B"), StandardCharsets.UTF_8)), packageName, classLoader, classes);
             }
         }
         return classes.toArray(new Class[0]);

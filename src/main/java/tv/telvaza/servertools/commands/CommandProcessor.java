@@ -154,7 +154,7 @@ public class CommandProcessor {
                         } else {
                             // Only pieces with exactly one inner delimiter and a declared name are
                             // used. Other pieces are ignored silently.
-                            String[] splits = expectedProperty.split(innerPropertyDelim);
+                            String[] splits = expectedProperty.split(innerPropertyDelim, -1);
                             if (splits.length == 2)
                                 for (String propertyName : bucket.properties)
                                     if (splits[0].equals(propertyName)) {
