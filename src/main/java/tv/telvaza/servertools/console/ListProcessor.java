@@ -175,7 +175,7 @@ public class ListProcessor {
 							key = Integer.parseInt (sc.nextLine());
 						} catch (Exception ignored) {}
 						if (key != null) {
-							if (key < 1 && key > keys.size())
+							if (key < 1 || key > keys.size())
 								key = null;
 						}
 						sc.reset();
