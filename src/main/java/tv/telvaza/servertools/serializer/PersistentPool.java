@@ -351,8 +351,9 @@ public class PersistentPool implements ChangeListener, Closeable {
       address = this.objectAddresses.get(changedObject);
     } else {
       // New objects are named by the current time in milliseconds, e.g.
-      // data/current/a.B/1700000000000.ser.
-      address = current.getAbsoluteFile() + File.separator + changedObject.getClass().getCanonicalName() + File.separator + System.currentTimeMillis() + ".ser";
+      // data/current/a.B/1700000000000.ser; a name already taken moves on to the next number.
+      long name = System.currentTimeMillis();
+      while (this.objectAddresses.containsValue(address = current.getAbsoluteFile() + File.separator + changedObject.getClass().getCanonicalName() + File.separator + name++ + ".ser")) ;
       this.objectAddresses.put(changedObject, address);
     }
     try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(address))) {
