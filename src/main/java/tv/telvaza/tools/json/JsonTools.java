@@ -71,22 +71,9 @@ public class JsonTools {
     public static String objectToJsonString(Object object) {
         try {
             // Collects the written bytes and decodes them with the writer's default charset.
-            class StreamToString extends OutputStream {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-                @Override
-                public void write(int b) throws IOException {
-                    buffer.write(b);
-                }
-
-                public String getString() {
-                    return buffer.toString();
-                }
-            }
-
-            StreamToString sts = new StreamToString();
-            objectToJsonStream(object, sts);
-            return sts.getString();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            objectToJsonStream(object, buffer);
+            return buffer.toString();
         } catch (Exception e) {
             Logger.e(e);
             return null;
