@@ -286,13 +286,13 @@ public class DataConverter {
         int start = 0;
         int pos = 0;
         // If src never occurs, str is returned unchanged. For "aXa" with "a" -> "bb", the result
-        // is "bbXa" and then "bbXbb".
+        // is "bbXa" and then "bbXbb": each search goes on after the inserted text.
         while (str.indexOf(src, start) > -1) {
             pos = str.indexOf(src, start);
             text2 = str.substring(0, pos) + dst
                     + str.substring(pos + src.length());
             str = text2;
-            start = pos + dst.length() - src.length() + 1;
+            start = pos + dst.length();
 
         }
         return text2;

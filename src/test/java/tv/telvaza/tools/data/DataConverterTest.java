@@ -36,6 +36,8 @@ public class DataConverterTest {
         assertFalse(DataConverter.isValidUri("http://a//", true));
         assertFalse(DataConverter.isValidFileExtension(".mp4"));
         assertEquals("bbXbb", DataConverter.replacement("aXa", "a", "bb"));
+        assertEquals("xab", DataConverter.replacement("abb", "ab", "xa"));
+        assertEquals("ab", DataConverter.replacement("aabb", "ab", ""));
         assertArrayEquals(new byte[]{4, 3, 2, 1}, DataConverter.intToBytes(0x01020304));
         assertEquals(-123456789, DataConverter.bytesToInt(DataConverter.intToBytes(-123456789)));
         assertEquals(37, DataConverter.getTempratureInCelsius(100, "eng"));
