@@ -328,7 +328,8 @@ public class FileTools {
                     // is returned either way.
                     Files.createDirectories(path);
                 } else {
-                    Files.createDirectories(path.getParent());
+                    // A bare file name has no parent of its own: its folder is the working one.
+                    Files.createDirectories(path.toAbsolutePath().getParent());
                     Files.createFile(path);
                 }
             } catch (IOException ignored) {

@@ -163,6 +163,17 @@ public class LoggerTest {
                 + "disable@ERROR \t \\d+\tfailed\r\n.*error was: boom\r\n"
                 + Logger.EXCEPTION_FOOTPRINT + "boom-+\r\njava.lang.IllegalStateException: boom\n(?s).*"
                 + "urgent@ERROR \t \\d+\tthree\r\n"));
+
+        // a bare name: the log file stands in the working folder
+        File bare = new File("bare.log");
+        try {
+            Logger.setLogFolder("bare.log");
+            Logger.u("bare line");
+            Logger.forceWrite();
+            assertTrue(new String(Files.readAllBytes(bare.toPath()), "UTF-8").contains("\tbare line\r\n"));
+        } finally {
+            bare.delete();
+        }
     }
 
     private static String text(LogViewer viewer) throws Exception {
