@@ -549,8 +549,9 @@ public class FileTools {
      * @param command
      */
     public static void executeCommand(final String command) {
-        // The script file is written in the JVM working directory.
-        final String tempFilename = "temp" + System.currentTimeMillis() + ".sh";
+        // The script file is written in the JVM working directory. Its name comes from nanoTime, so
+        // commands started in the same millisecond do not share one script.
+        final String tempFilename = "temp" + System.nanoTime() + ".sh";
 
         // A '/' separator is taken to mean a Unix-like system. There the command runs as a bash
         // script on a new thread. Elsewhere it is passed to "cmd /c start" without a script file.
@@ -562,7 +563,7 @@ public class FileTools {
                     FileTools.writeFileContentsFromString(tempFilename, command);
                     ProcessBuilder pb = new ProcessBuilder("bash", tempFilename);
                     try {
-                        pb.start();
+                        pb.start().waitFor();
                         Logger.deleteFile(tempFilename);
                     } catch (Exception ignored) {
                     }

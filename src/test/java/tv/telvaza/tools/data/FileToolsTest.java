@@ -83,6 +83,14 @@ public class FileToolsTest {
     public void runsCommandsAndNamedScripts() throws Exception {
         FileTools.executeCommandAndWaitFor("echo hi > " + dir + "out.txt");
         assertEquals("hi\n", FileTools.getFileContentsAsString(dir + "out.txt"));
+        // ten scripts started one after another each run before they are deleted
+        for (int i = 0; i < 10; i++) {
+            FileTools.executeCommand("touch " + dir + "mark" + i);
+        }
+        for (int i = 0; i < 50 && FileTools.getFileList(dir).size() < 11; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(11, FileTools.getFileList(dir).size()); // out.txt and the ten marks
 
         File scripts = new File(System.getProperty("user.home"), FileTools.SCRIPTS_HOME + "/net");
         scripts.mkdirs();
