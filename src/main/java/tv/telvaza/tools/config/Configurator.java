@@ -189,7 +189,7 @@ public class Configurator {
         Files.copy(configPath, backupFolder.resolve(configPath.toFile().getName() + '.' + System.currentTimeMillis()));
         deleteOldFiles(backupFolder, maximumNumberOfBackups);
 
-        waitOrRestore(backupFolder);
+        waitOrRestore(configPath);
         Path healthyFile = configPath.getParent().resolve(configPath.toFile().getName() + ".healthy");
         // Copied before writing so that, if the write is cut off, .healthy still holds the last
         // complete file for waitOrRestore.

@@ -86,4 +86,22 @@ public class ConfiguratorTest {
         } catch (NumberFormatException expected) {
         }
     }
+
+    @Test
+    public void saveWaitsWhileAnotherSaveHoldsTheLock() throws Exception {
+        Configurator c = new Configurator("app", "1", config("app.a=1"), null);
+        Path lock = Files.createFile(tmp.getRoot().toPath().resolve("config.properties.lock"));
+        Thread save = new Thread(() -> {
+            try {
+                c.save();
+            } catch (Exception ignored) {
+            }
+        });
+        save.start();
+        save.join(1500);
+        assertTrue(save.isAlive());
+        Files.delete(lock);
+        save.join(5000);
+        assertFalse(save.isAlive());
+    }
 }
