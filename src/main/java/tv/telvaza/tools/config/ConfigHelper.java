@@ -44,6 +44,7 @@ public class ConfigHelper<T> {
                 configurator.save();
                 try {
                     Method method = clazz.getDeclaredMethod("postFill");
+                    method.setAccessible(true);
                     method.invoke(instance);
                 } catch (NoSuchMethodException ignored) {
                 }

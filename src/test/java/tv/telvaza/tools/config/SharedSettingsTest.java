@@ -1,6 +1,7 @@
 package tv.telvaza.tools.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +41,25 @@ public class SharedSettingsTest {
                     "shared.SharedSettings.pageSize.int=10", "shared.version=1"), Files.readAllLines(file));
         } finally {
             SharedSettings.helper = helper;
+            System.setProperty("user.home", home);
+        }
+    }
+
+    public static class PrivatePostFill {
+        boolean filled;
+
+        private void postFill() {
+            filled = true;
+        }
+    }
+
+    @Test
+    public void privatePostFillIsCalled() throws Exception {
+        String home = System.getProperty("user.home");
+        try {
+            System.setProperty("user.home", tmp.getRoot().getPath());
+            assertTrue(new ConfigHelper<PrivatePostFill>(PrivatePostFill.class, "p", "1").instance().filled);
+        } finally {
             System.setProperty("user.home", home);
         }
     }
