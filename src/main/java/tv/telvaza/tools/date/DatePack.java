@@ -114,8 +114,9 @@ public class DatePack
         {
             Locale localeObject = new Locale(locale);
             cal = Calendar.getInstance(localeObject);
-            // Calendar months are zero based. Fields not set here keep the time of day from
-            // getInstance.
+            // Calendar months are zero based. The cleared time of day stays at midnight, as in the
+            // fa branch, so equal dates pack to equal values.
+            cal.clear();
             cal.set(year, (month == -1 ? 1 : month) - 1, day == -1 ? 1 : day);
         }
 

@@ -41,6 +41,8 @@ public class DatePackTest {
         assertEquals("2020/9/-1", fields(en)); // 1399/07/01 is 2020-09-22
         assertTrue(en.isUnknownDay() && !en.isUnknownMonth());
 
+        // midnight, as in fa, whatever the time of day
+        assertEquals(1601411400000L, new DatePack("en", 2020, 9, 30).getEpochDate());
         DatePack enPack = new DatePack("en", 2020, 7);
         assertEquals("2020/7/-1", fields(new DatePack("en", enPack.getDatabaseDate())));
         assertEquals("1399/4/-1", fields(DatePack.convertByLocale(enPack, "fa")));
