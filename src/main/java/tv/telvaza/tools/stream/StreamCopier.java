@@ -49,11 +49,13 @@ public class StreamCopier {
      * @throws IOException
      */
     public boolean forceCopy(String fileName, Path destination) throws IOException {
-        InputStream stream = handler.open(fileName);
-        // Only the resource-based handlers return null. The file and war handlers throw instead.
-        if (stream == null) return false;
-        Files.copy(stream, destination, StandardCopyOption.REPLACE_EXISTING);
-        return true;
+        try (InputStream stream = handler.open(fileName)) {
+            // Only the resource-based handlers return null. The file and war handlers throw
+            // instead. The stream is closed in any case, also when the copy fails.
+            if (stream == null) return false;
+            Files.copy(stream, destination, StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        }
     }
 
 

@@ -71,4 +71,16 @@ public class StreamCopierTest {
         } catch (FileNotFoundException expected) {
         }
     }
+
+    @Test
+    public void copiesCloseTheResource() throws Exception {
+        Path root = tmp.newFolder("closing").toPath();
+        Files.write(root.resolve("a.txt"), new byte[]{1});
+        StreamCopier copier = new StreamCopier(new FileStreamHandler(root + "/"));
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            copier.forceCopy("a.txt", root.resolve("b.txt"));
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
+    }
 }
