@@ -136,9 +136,10 @@ public class XmlTools {
     public static String objectToXmlString(Object object) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // The boolean result is ignored. On failure the string holds whatever was written,
-            // possibly nothing, not null.
-            objectToXmlStream(object, byteArrayOutputStream);
+            // A failed marshal gives null, not whatever was written before it failed.
+            if (!objectToXmlStream(object, byteArrayOutputStream)) {
+                return null;
+            }
             // JAXB writes UTF-8 by default, matching this decoding.
             return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
         } catch (Exception e) {
