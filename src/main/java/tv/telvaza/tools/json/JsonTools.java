@@ -38,9 +38,9 @@ import tv.telvaza.tools.logging.Logger;
 public class JsonTools {
 
     public static boolean objectToJsonFile(Object object, File file) {
-        try {
-            return objectToJsonStream(object, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return objectToJsonStream(object, out);
+        } catch (IOException e) {
             Logger.e(e);
             return false;
         }

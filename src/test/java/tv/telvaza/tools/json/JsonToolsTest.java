@@ -68,4 +68,14 @@ public class JsonToolsTest {
         assertNull(JsonTools.jsonFileToObject(User.class, new File(tmp.getRoot(), "missing.json")));
         assertEquals(false, JsonTools.objectToJsonFile(user(), tmp.getRoot()));
     }
+
+    @Test
+    public void objectToJsonFileClosesTheFile() throws Exception {
+        File file = tmp.newFile("closed.json");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            JsonTools.objectToJsonFile(user(), file);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
 }
