@@ -70,10 +70,10 @@ public class JsonTools {
 
     public static String objectToJsonString(Object object) {
         try {
-            // Collects the written bytes and decodes them with the writer's default charset.
+            // Collects the written bytes and decodes them with the writer's default charset. A
+            // failed marshal gives null.
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            objectToJsonStream(object, buffer);
-            return buffer.toString();
+            return objectToJsonStream(object, buffer) ? buffer.toString() : null;
         } catch (Exception e) {
             Logger.e(e);
             return null;
