@@ -562,6 +562,8 @@ public class FileTools {
                 public void run() {
                     FileTools.writeFileContentsFromString(tempFilename, command);
                     ProcessBuilder pb = new ProcessBuilder("bash", tempFilename);
+                    // Nothing reads the output, so it is discarded and cannot fill the pipe.
+                    pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
                     try {
                         pb.start().waitFor();
                         Logger.deleteFile(tempFilename);
@@ -589,6 +591,8 @@ public class FileTools {
         if ("/".equals(File.separator)) {
             FileTools.writeFileContentsFromString(tempFilename, command);
             ProcessBuilder pb = new ProcessBuilder("bash", tempFilename);
+            // Nothing reads the output, so it is discarded and cannot fill the pipe.
+            pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
             try {
                 Process p = pb.start();
                 p.waitFor();

@@ -107,4 +107,10 @@ public class FileToolsTest {
         assertEquals("fast\n", FileTools.getFileContentsAsString(dir + "f.txt"));
         assertFalse(new File(dir + "s.txt").exists());
     }
+
+    @Test(timeout = 20000)
+    public void longOutputDoesNotBlockTheScript() {
+        FileTools.executeCommandAndWaitFor("seq 200000; seq 200000 >&2; echo end > " + dir + "end.txt");
+        assertEquals("end\n", FileTools.getFileContentsAsString(dir + "end.txt"));
+    }
 }
