@@ -482,8 +482,7 @@ public class FileTools {
      * @return true if whole operation was successful else false
      */
     public static boolean writeInputStreamToFile(String filename, InputStream fileInputStream) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filename);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filename)) {
             // The copy uses a 1 MiB buffer.
             byte[] buffer = new byte[1048576];
             while (true) {
