@@ -612,7 +612,7 @@ public class FileTools {
 
     /**
      * Counts the lines of "w -sh" that mention gnome, going through kde_gnome.txt in the working
-     * directory. It is true only when the count text starts with "1".
+     * directory. It is true when the count is above zero.
      */
     public static boolean isGnomeDesktop() {
         String tempFilename = "temp" + System.currentTimeMillis() + ".sh";
@@ -628,7 +628,7 @@ public class FileTools {
             Logger.deleteFile("kde_gnome.txt");
             // If reading the result fails, s is null, and the exception is caught below, giving
             // false.
-            return s.startsWith("1");
+            return Integer.parseInt(s.trim()) > 0;
         } catch (Exception ignored) {
         }
         return false;
