@@ -96,6 +96,8 @@ public class ProcessUtils {
             // A null address keeps this process's working directory.
             if (address != null)
                 pb.directory(new File(address));
+            // stderr is not read, so it is discarded and cannot fill its pipe.
+            pb.redirectError(ProcessBuilder.Redirect.DISCARD);
             Process process = pb.start();
             InputStream inputStream = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -116,14 +118,15 @@ public class ProcessUtils {
 
     /**
      * When waitFor is true it blocks until the process exits. Otherwise it starts the process from
-     * a new thread and returns at once. Output is never read.
+     * a new thread and returns at once. Output is discarded, so it cannot fill the pipes.
      */
     public static void runCommandAndSkipOutput(boolean waitFor, final boolean runInTerminalWindow, final boolean noCloseTerminal, final String windowTitle, final String command) {
         final String[] cmd = getCommandArguments(runInTerminalWindow, noCloseTerminal, windowTitle, command);
         Process process;
         if (waitFor) {
             try {
-                process = Runtime.getRuntime().exec(cmd);
+                process = new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
                 process.waitFor();
             } catch (IOException e) {
                 Logger.e(e);
@@ -134,7 +137,8 @@ public class ProcessUtils {
             Thread thread = new Thread() {
                 public void run() {
                     try {
-                        Runtime.getRuntime().exec(cmd);
+                        new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
                     } catch (IOException e) {
                         Logger.e(e);
                     }
@@ -215,7 +219,7 @@ public class ProcessUtils {
             Thread thread = new Thread() {
                 // These field initializers run in the constructor on the calling thread, which is
                 // why the outer try can catch IOException from start.
-                ProcessBuilder pb = new ProcessBuilder(cmd);
+                ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD);
                 Process process = pb.start();
                 final StringBuilder buffer = new StringBuilder();
                 final Scanner in = new Scanner(process.getInputStream());

@@ -41,4 +41,11 @@ public class ProcessUtilsTest {
         ProcessUtils.runCommandAndSkipOutput(true, false, false, "t", "sleep 0.3; touch '" + marker + "'");
         assertTrue(marker.exists());
     }
+
+    @Test(timeout = 20000)
+    public void longOutputsDoNotFillThePipes() {
+        Assume.assumeTrue(ProcessUtils.getOs() == ProcessUtils.OS.unix);
+        ProcessUtils.runCommandAndSkipOutput(true, false, false, "t", "seq 200000; seq 200000 >&2");
+        assertEquals("ok\n", ProcessUtils.runCommand("seq 200000 >&2; echo ok"));
+    }
 }
