@@ -149,7 +149,8 @@ public class ProcessUtils {
     }
 
     /**
-     * Only windows and unix get an array, so for other systems this returns null.
+     * Other systems than windows and unix run the command itself, without a shell, as
+     * runCommandInAddress does there.
      */
     private static String[] getCommandArguments(boolean runInTerminalWindow, boolean noCloseTerminal, String windowTitle, String command) {
         String cmd[] = null;
@@ -196,6 +197,8 @@ public class ProcessUtils {
                     };
                 }
                 break;
+            default:
+                cmd = new String[]{command};
         }
         return cmd;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,5 +48,18 @@ public class ProcessUtilsTest {
         Assume.assumeTrue(ProcessUtils.getOs() == ProcessUtils.OS.unix);
         ProcessUtils.runCommandAndSkipOutput(true, false, false, "t", "seq 200000; seq 200000 >&2");
         assertEquals("ok\n", ProcessUtils.runCommand("seq 200000 >&2; echo ok"));
+    }
+
+    @Test
+    public void skipOutputRunsOnOtherSystems() throws Exception {
+        Field os = ProcessUtils.class.getDeclaredField("os");
+        os.setAccessible(true);
+        Object was = os.get(null);
+        os.set(null, ProcessUtils.OS.mac);
+        try {
+            ProcessUtils.runCommandAndSkipOutput(true, false, false, "t", "true");
+        } finally {
+            os.set(null, was);
+        }
     }
 }
