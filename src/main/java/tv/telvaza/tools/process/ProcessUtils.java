@@ -46,17 +46,17 @@ public class ProcessUtils {
         if (os == OS.unix) {
             // No args on unix means a bash -c line, so the pipe works. Any grep output means the
             // session process was found. Checks run gnome, then plasma, then lxde, and the first
-            // hit wins.
+            // hit wins. A failed run gives null and counts as no hit.
             String output = runCommand("ps -e | grep gnome-session");
-            if (output.trim().length() > 0) {
+            if (output != null && output.trim().length() > 0) {
                 terminal = Terminal.gnomeTerminal;
             } else {
                 output = runCommand("ps -e | grep plasma");
-                if (output.trim().length() > 0) {
+                if (output != null && output.trim().length() > 0) {
                     terminal = Terminal.konsole;
                 } else {
                     output = runCommand("ps -e | grep lxde-session");
-                    if (output.trim().length() > 0) {
+                    if (output != null && output.trim().length() > 0) {
                         terminal = Terminal.lxdeTerminal;
                     }
                 }
