@@ -109,6 +109,8 @@ public class ProcessUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 buffer.append(line).append("\n");
             }
+            bufferedReader.close();
+            process.getOutputStream().close();
             return buffer.toString();
         } catch (IOException e) {
             Logger.e(e);
@@ -231,6 +233,7 @@ public class ProcessUtils {
                     while (in.hasNextLine()) {
                         buffer.append(in.nextLine()).append('\n');
                     }
+                    in.close();
                     listener.commandEnded(buffer.toString());
                 }
             };
