@@ -77,6 +77,7 @@ public class ConstraintValidatorsTest {
         check("userName", "maj", false);
         check("userName", "1majid", false);
         check("userName", "majid_", false);
+        check("userName", "majidrezaeitehranbook", false);
         check("color", "PINK", false);
         check("colors", new String[]{"RED", "PINK"}, false);
         check("home", "09121234567", false);
