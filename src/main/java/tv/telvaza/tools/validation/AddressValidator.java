@@ -26,7 +26,7 @@ public class AddressValidator implements ConstraintValidator<Address, String> {
       if (toValidate == null || toValidate.length() == 0) return true;
     }
 
-    if (toValidate.length() >= min && toValidate.length() <= max) {
+    if (toValidate != null && toValidate.length() >= min && toValidate.length() <= max) {
       // Rejects leading or trailing whitespace, and two or more whitespace characters, Arabic
       // commas or commas in a row.
       if (toValidate.trim().length() != toValidate.length()) return false;

@@ -16,7 +16,7 @@ public class HomePhoneValidator implements ConstraintValidator<HomePhone, String
   public boolean isValid(String toValidate, ConstraintValidatorContext ctx) {
     // Exactly eleven digits starting with 0 but not 09, since numbers starting with 09 are the
     // form MobilePhoneValidator accepts.
-    return (nullable && (toValidate == null || toValidate.length() == 0)) || (!toValidate.startsWith("09") && toValidate.matches("\\A0\\d{10}"));
+    return (nullable && (toValidate == null || toValidate.length() == 0)) || (toValidate != null && !toValidate.startsWith("09") && toValidate.matches("\\A0\\d{10}"));
   }
 
 }

@@ -16,7 +16,7 @@ public class MobilePhoneValidator implements ConstraintValidator<MobilePhone, St
   public boolean isValid(String toValidate, ConstraintValidatorContext ctx) {
     // Exactly eleven digits starting with 09. matches() covers the whole string, so nothing may
     // follow.
-    return (nullable && (toValidate == null || toValidate.length() == 0)) || (toValidate.matches("\\A09\\d{9}"));
+    return (nullable && (toValidate == null || toValidate.length() == 0)) || (toValidate != null && toValidate.matches("\\A09\\d{9}"));
   }
 
 }

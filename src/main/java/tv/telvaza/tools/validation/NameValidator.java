@@ -26,7 +26,7 @@ public class NameValidator implements ConstraintValidator<Name, String> {
       if (toValidate == null || toValidate.length() == 0) return true;
     }
 
-    if (toValidate.length() >= min && toValidate.length() <= max) {
+    if (toValidate != null && toValidate.length() >= min && toValidate.length() <= max) {
       // Rejects leading or trailing whitespace and any run of two or more whitespace characters.
       if (toValidate.trim().length() != toValidate.length()) return false;
       if (toValidate.replaceAll("\\s+", " ").length() != toValidate.length()) return false;

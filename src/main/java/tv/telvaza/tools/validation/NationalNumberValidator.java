@@ -14,7 +14,7 @@ public class NationalNumberValidator implements ConstraintValidator<NationalNumb
 
   @Override
   public boolean isValid(String toValidate, ConstraintValidatorContext ctx) {
-    return (nullable && (toValidate == null || toValidate.length() == 0)) || toValidate.matches("\\d{10}");
+    return (nullable && (toValidate == null || toValidate.length() == 0)) || (toValidate != null && toValidate.matches("\\d{10}"));
   }
 
 }

@@ -23,7 +23,7 @@ public class UserNameValidator implements ConstraintValidator<UserName, String> 
   public boolean isValid(String toValidate, ConstraintValidatorContext ctx) {
     // Starts with a lowercase letter and ends with a lowercase letter or digit. Dots, underscores
     // and hyphens can appear only in the middle. E.g. min 5 and max 20 give {3,18}.
-    return (nullable && (toValidate == null || toValidate.length() == 0)) || toValidate.matches("^[a-z][\\.a-z0-9_-]{" + min + "," + max + "}[a-z0-9]$");
+    return (nullable && (toValidate == null || toValidate.length() == 0)) || (toValidate != null && toValidate.matches("^[a-z][\\.a-z0-9_-]{" + min + "," + max + "}[a-z0-9]$"));
   }
 
 }

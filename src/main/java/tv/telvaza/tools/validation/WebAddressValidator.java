@@ -32,7 +32,7 @@ public class WebAddressValidator implements ConstraintValidator<WebAddress, Stri
   @Override
   public boolean isValid(String toValidate, ConstraintValidatorContext ctx) {
     // Only null is excused here. An empty string goes on and fails both patterns.
-    if (nullable && toValidate == null) return true;
+    if (toValidate == null) return nullable;
     if (!extension && toValidate.contains("/")) return false;
     // Splits at the first slash. The rest may not contain another slash, so only one segment can
     // follow the host.

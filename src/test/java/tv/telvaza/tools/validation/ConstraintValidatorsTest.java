@@ -102,5 +102,7 @@ public class ConstraintValidatorsTest {
         check("web", "", false);
         check("requiredAddress", "", false);
         check("requiredNational", "", false);
+        check("requiredAddress", null, false);
+        check("requiredNational", null, false);
     }
 }
