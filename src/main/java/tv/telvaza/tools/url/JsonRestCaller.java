@@ -7,6 +7,8 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import tv.telvaza.tools.logging.Logger;
@@ -62,10 +64,9 @@ public class JsonRestCaller {
       urlBuilder.append('?');
     }
 
-    // Keys and values are inserted as given, with no encoding, and HashMap order decides their
-    // order.
+    // Values are URL-encoded, keys are inserted as given, and HashMap order decides their order.
     for (String key : parameters.keySet()) {
-      urlBuilder.append(key).append('=').append(parameters.get(key)).append("&");
+      urlBuilder.append(key).append('=').append(URLEncoder.encode(String.valueOf(parameters.get(key)), StandardCharsets.UTF_8)).append("&");
     }
     // Drops the trailing '&', or the lone '?' when there are no parameters.
     char lastChar = urlBuilder.charAt(urlBuilder.length() - 1);

@@ -27,7 +27,7 @@ public class JsonRestCallerTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/person", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
+            String query = exchange.getRequestURI().getRawQuery();
             String accept = exchange.getRequestHeaders().getFirst("Accept");
             byte[] body = ("{\"name\":\"" + query + "\",\"age\":7}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders("application/json".equals(accept) ? 200 : 406, body.length);
@@ -49,6 +49,7 @@ public class JsonRestCallerTest {
         Person person = caller.call(Person.class, "person", "id", 12);
         assertEquals("id=12", person.name);
         assertEquals(7, person.age);
+        assertEquals("q=a+b%26c%3Dd", caller.call(Person.class, "person", "q", "a b&c=d").name);
         assertEquals("{\"name\":\"x=1&id=3\",\"age\":7}", caller.call(String.class, "person?x=1", "id", 3));
         assertEquals("{\"name\":\"null\",\"age\":7}", new JsonRestCaller().call(String.class, "http://" + host + "/api/person"));
     }
