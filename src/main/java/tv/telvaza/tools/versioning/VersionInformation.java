@@ -52,11 +52,11 @@ public class VersionInformation {
         }
 
         // Adds a trailing separator so "WEB-INF" becomes a child folder, e.g. "/opt/app" becomes
-        // "/opt/app/WEB-INF".
+        // "/opt/app/WEB-INF". Without a real path (a packed archive) the location is null.
         if (servletLocation != null && !servletLocation.endsWith(File.separator))
             servletLocation += File.separator;
 
-        defineFileLocation(servletLocation + "WEB-INF");
+        defineFileLocation(servletLocation == null ? null : servletLocation + "WEB-INF");
     }
 
 

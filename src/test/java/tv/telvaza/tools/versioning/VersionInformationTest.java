@@ -64,4 +64,20 @@ public class VersionInformationTest {
         assertEquals(0, v.getReleaseVersionSequenceNumber());
         assertEquals(null, v.getReleaseChanges());
     }
+
+    @Test
+    public void withoutARealPathReadsTheWorkingFolder() throws Exception {
+        File folder = new File(System.getProperty("user.dir"));
+        write(folder, "");
+        try {
+            VersionInformation.defineFileLocation(new MockServletContext() {
+                public String getRealPath(String path) {
+                    return null;
+                }
+            });
+            assertEquals(1403, VersionInformation.i().getReleaseYear());
+        } finally {
+            new File(folder, "build.properties").delete();
+        }
+    }
 }
