@@ -15,8 +15,8 @@ import tv.telvaza.tools.data.DataConverter;
 public class VersionInformation {
 
     /**
-     * The one cached instance, built on the first i() call and never reloaded. A location set
-     * after that first call has no effect.
+     * The one cached instance, built by the first i() call that parses the file, and never
+     * reloaded. A location set after that call has no effect.
      */
     private static VersionInformation yearVersion;
     private static String root;
@@ -64,19 +64,19 @@ public class VersionInformation {
      * Builds the instance lazily from build.properties. Call defineFileLocation before the first
      * call.
      */
-    public static VersionInformation i() {
+    public static synchronized VersionInformation i() {
         if (yearVersion == null) {
-            // The instance is stored before parsing. If a parse below throws, later calls return
-            // this partly filled object and do not retry.
-            yearVersion = new VersionInformation();
+            // The instance is stored only after parsing. If a parse below throws, nothing is
+            // stored and the next call reads the file again.
+            VersionInformation yearVersion = new VersionInformation();
             Properties buildProperties = new Properties();
 
             if (root != null && !root.endsWith(File.separator))
                 root += File.separator;
 
             File file = new File((root != null ? root : "") + "build.properties");
-            try {
-                buildProperties.load(new FileReader(file));
+            try (FileReader reader = new FileReader(file)) {
+                buildProperties.load(reader);
             } catch (IOException e) {
                 // A failed read leaves the properties empty. The release.year parse below then
                 // throws NumberFormatException.
@@ -106,7 +106,7 @@ public class VersionInformation {
                 }
             } catch (Exception ignored) {
             }
-
+            VersionInformation.yearVersion = yearVersion;
         }
         return yearVersion;
     }
