@@ -87,7 +87,8 @@ public class JsonRestCaller {
       ClientResponse response = webResource.accept("application/json").type("application/json").get(ClientResponse.class);
       if (response.getStatus() != 200) {
         // This is thrown inside the try, so a non-200 status is logged and the method returns
-        // null.
+        // null. The unread answer is closed first.
+        response.close();
         throw new RuntimeException("Failed : HTTP error code : " + response.getStatus());
       }
 
@@ -99,6 +100,8 @@ public class JsonRestCaller {
       return gson.fromJson(responseString, clazz);
     } catch (Exception exp) {
       Logger.d("error calling " + urlBuilder.toString());
+    } finally {
+      client.destroy();
     }
     return null;
   }
