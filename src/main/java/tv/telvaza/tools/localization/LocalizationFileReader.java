@@ -18,8 +18,7 @@ class LocalizationFileReader {
      */
     LocalizationFileReader(String filename) {
         database = new LocalizationDatabase();
-        try {
-            FileInputStream file = new FileInputStream(filename);
+        try (FileInputStream file = new FileInputStream(filename)) {
             // The array is sized by available(), which is taken as the full file length.
             byte[] bytes = new byte[file.available()];
             int offset = 0;
@@ -27,7 +26,6 @@ class LocalizationFileReader {
                 offset += file.read(bytes, offset, bytes.length - offset);
             }
             database.loadDatabase(bytes);
-            file.close();
         } catch (FileNotFoundException ex) {
             Logger.u("localization file not found");
         } catch (IOException ex) {
