@@ -1,7 +1,8 @@
 package tv.telvaza.tools.localization;
 
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
@@ -19,18 +20,18 @@ public class LocaleUtils {
     /**
      * These caches are static, so the first bean to load a tag serves every instance.
      */
-    private static HashMap<String, String[]> digits = new HashMap<>();
-    private static HashMap<String, String> hour = new HashMap<>();
-    private static HashMap<String, String> minute = new HashMap<>();
-    private static HashMap<String, String> second = new HashMap<>();
-    private static HashMap<String, String> plural = new HashMap<>();
-    private static HashMap<String, String> and = new HashMap<>();
+    private static Map<String, String[]> digits = new ConcurrentHashMap<>();
+    private static Map<String, String> hour = new ConcurrentHashMap<>();
+    private static Map<String, String> minute = new ConcurrentHashMap<>();
+    private static Map<String, String> second = new ConcurrentHashMap<>();
+    private static Map<String, String> plural = new ConcurrentHashMap<>();
+    private static Map<String, String> and = new ConcurrentHashMap<>();
 
     @Autowired
     MessageSource source;
 
     private void prepareLocale(String locale) {
-        // The presence of digits is taken to mean every map already holds this tag.
+        // The presence of digits means every map already holds this tag: digits are put last.
         if (digits.containsKey(locale)) {
             return;
         }
@@ -47,7 +48,6 @@ public class LocaleUtils {
                 source.getMessage("commons.seven", null, l),
                 source.getMessage("commons.eight", null, l),
                 source.getMessage("commons.nine", null, l)};
-        digits.put(locale, d);
         String value = source.getMessage("commons.hour", null, l);
         hour.put(locale, value);
         value = source.getMessage("commons.minute", null, l);
@@ -58,6 +58,7 @@ public class LocaleUtils {
         plural.put(locale, value);
         value = source.getMessage("commons.and", null, l);
         and.put(locale, value);
+        digits.put(locale, d);
     }
 
     public String localizeNumbers(int number) {
