@@ -75,6 +75,8 @@ public class CodeManager {
     public CodeManager(String... filenames) throws IOException {
         for (String filename : filenames) {
             CodesJson codesJson = open(filename);
+            if (codesJson == null)
+                throw new IOException("error reading " + filename);
             for (String key : codesJson.codes.keySet()) {
                 this.codesJson.codes.put(key, codesJson.codes.get(key));
             }
