@@ -71,10 +71,10 @@ public class DictionaryDownloader {
 
                 long start = 0L;
                 response.setHeader("Accept-Ranges", "bytes");
-                // The status is 206 even when no Range header was sent.
-                response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 
                 if (request.getHeader("Range") != null) {
+                    // Only a request with a Range header gets 206; the others keep 200.
+                    response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
                     int dash = request.getHeader("Range").indexOf("-");
                     // Only the start of the range is honoured: "bytes=100-200" gives start 100,
                     // and the body still runs to the end of the file.

@@ -69,11 +69,12 @@ public class DictionaryDownloaderTest {
         byte[] min = Files.readAllBytes(Paths.get(manager.getDictionaryJsonFolder(), manager.getMinifiedJsonFile()));
         byte[] full = Files.readAllBytes(Paths.get(manager.getDictionaryJsonFolder(), manager.getMainJsonFile()));
 
-        mvc.perform(get("/dictionary/min.json")).andExpect(status().isPartialContent())
+        mvc.perform(get("/dictionary/min.json")).andExpect(status().isOk())
                 .andExpect(content().bytes(min))
                 .andExpect(header().string("Content-Range", "bytes 0-" + (min.length - 1) + "/" + min.length));
         mvc.perform(get("/dictionary/dictionary.json")).andExpect(content().bytes(full));
         mvc.perform(get("/dictionary/dictionary.json").header("Range", "bytes=100-"))
+                .andExpect(status().isPartialContent())
                 .andExpect(content().bytes(Arrays.copyOfRange(full, 100, full.length)))
                 .andExpect(header().string("Content-Length", String.valueOf(full.length - 100)))
                 .andExpect(header().string("Content-Range", "bytes 100-" + (full.length - 1) + "/" + full.length));
