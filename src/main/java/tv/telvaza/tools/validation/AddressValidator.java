@@ -11,11 +11,11 @@ public class AddressValidator implements ConstraintValidator<Address, String> {
 
   @Override
   public void initialize(Address annotation) {
-    // Both bounds are the annotation's value less two, clamped so 0 <= min <= max. E.g. min 3 and
-    // max 50 allow lengths 1 to 48.
-    min = annotation.min() - 2;
+    // Both bounds are the annotation's values, clamped so 0 <= min <= max. E.g. min 3 and max 50
+    // allow lengths 3 to 50.
+    min = annotation.min();
     if (min < 0) min = 0;
-    max = annotation.max() - 2;
+    max = annotation.max();
     if (max < min) max = min;
     nullable = annotation.nullable();
   }

@@ -11,11 +11,11 @@ public class NameValidator implements ConstraintValidator<Name, String> {
 
   @Override
   public void initialize(Name annotation) {
-    // Bounds work as in AddressValidator: the annotation's value less two, clamped at zero. E.g.
-    // min 2 and max 30 allow lengths 0 to 28.
-    min = annotation.min() - 2;
+    // Bounds work as in AddressValidator: the annotation's values, clamped at zero. E.g. min 2
+    // and max 30 allow lengths 2 to 30.
+    min = annotation.min();
     if (min < 0) min = 0;
-    max = annotation.max() - 2;
+    max = annotation.max();
     if (max < min) max = min;
     nullable = annotation.nullable();
   }

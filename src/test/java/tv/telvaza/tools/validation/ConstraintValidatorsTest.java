@@ -64,14 +64,14 @@ public class ConstraintValidatorsTest {
 
     @Test
     public void validAndInvalidValues() {
-        // Address 3-50 and Name 2-30 allow lengths up to 48 and 28
-        check("address", repeat(48), true);
-        check("address", repeat(49), false);
+        // Address 3-50 and Name 2-30 allow lengths up to 50 and 30
+        check("address", repeat(50), true);
+        check("address", repeat(51), false);
         check("address", "Tehran،، Azadi", false);
         check("address", "Tehran  Azadi", false);
         check("address", "Azadi!", false);
-        check("name", repeat(28), true);
-        check("name", repeat(29), false);
+        check("name", repeat(30), true);
+        check("name", repeat(31), false);
         check("name", "Ali2", false);
         check("name", " Ali", false);
         check("userName", "maj", false);
