@@ -11,7 +11,7 @@ public class WebAddressValidator implements ConstraintValidator<WebAddress, Stri
   /**
    * A host must be at least two characters long and may not start or end with _ or -.
    */
-  private static final String HOST_REGEX = "^(?![_-]).+[0-9a-zA-Z_\\-\\.]+(?<![_-])$";
+  private static final String HOST_REGEX = "^(?![_-])[0-9a-zA-Z_\\-\\.]{2,}(?<![_-])$";
 
   private boolean nullable;
   private boolean port;
@@ -54,8 +54,9 @@ public class WebAddressValidator implements ConstraintValidator<WebAddress, Stri
       int colonIndex = toValidate.indexOf(':');
 
       try {
-        // The text after the first colon must parse as an int.
-        Integer.parseInt(toValidate.substring(colonIndex + 1));
+        // The text after the first colon must parse as an int from 0 to 65535.
+        int portNumber = Integer.parseInt(toValidate.substring(colonIndex + 1));
+        if (portNumber < 0 || portNumber > 65535) return false;
         String beforeColon = toValidate.substring(0, colonIndex);
         if (beforeColon.length() == 0) return false;
         if (beforeColon.contains(":")) return false;
