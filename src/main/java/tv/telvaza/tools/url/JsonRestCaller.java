@@ -7,6 +7,8 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import tv.telvaza.tools.logging.Logger;
@@ -62,10 +64,9 @@ public class JsonRestCaller {
       urlBuilder.append('?');
     }
 
-    // Keys and values are inserted as given, with no encoding, and HashMap order decides their
-    // order.
+    // Values are URL-encoded, keys are inserted as given, and HashMap order decides their order.
     for (String key : parameters.keySet()) {
-      urlBuilder.append(key).append('=').append(parameters.get(key)).append("&");
+      urlBuilder.append(key).append('=').append(URLEncoder.encode(String.valueOf(parameters.get(key)), StandardCharsets.UTF_8)).append("&");
     }
     // Drops the trailing '&', or the lone '?' when there are no parameters.
     char lastChar = urlBuilder.charAt(urlBuilder.length() - 1);
@@ -86,7 +87,8 @@ public class JsonRestCaller {
       ClientResponse response = webResource.accept("application/json").type("application/json").get(ClientResponse.class);
       if (response.getStatus() != 200) {
         // This is thrown inside the try, so a non-200 status is logged and the method returns
-        // null.
+        // null. The unread answer is closed first.
+        response.close();
         throw new RuntimeException("Failed : HTTP error code : " + response.getStatus());
       }
 
@@ -98,6 +100,8 @@ public class JsonRestCaller {
       return gson.fromJson(responseString, clazz);
     } catch (Exception exp) {
       Logger.d("error calling " + urlBuilder.toString());
+    } finally {
+      client.destroy();
     }
     return null;
   }

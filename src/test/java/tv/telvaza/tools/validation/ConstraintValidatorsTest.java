@@ -64,19 +64,20 @@ public class ConstraintValidatorsTest {
 
     @Test
     public void validAndInvalidValues() {
-        // Address 3-50 and Name 2-30 allow lengths up to 48 and 28
-        check("address", repeat(48), true);
-        check("address", repeat(49), false);
+        // Address 3-50 and Name 2-30 allow lengths up to 50 and 30
+        check("address", repeat(50), true);
+        check("address", repeat(51), false);
         check("address", "Tehran،، Azadi", false);
         check("address", "Tehran  Azadi", false);
         check("address", "Azadi!", false);
-        check("name", repeat(28), true);
-        check("name", repeat(29), false);
+        check("name", repeat(30), true);
+        check("name", repeat(31), false);
         check("name", "Ali2", false);
         check("name", " Ali", false);
         check("userName", "maj", false);
         check("userName", "1majid", false);
         check("userName", "majid_", false);
+        check("userName", "majidrezaeitehranbook", false);
         check("color", "PINK", false);
         check("colors", new String[]{"RED", "PINK"}, false);
         check("home", "09121234567", false);
@@ -101,5 +102,7 @@ public class ConstraintValidatorsTest {
         check("web", "", false);
         check("requiredAddress", "", false);
         check("requiredNational", "", false);
+        check("requiredAddress", null, false);
+        check("requiredNational", null, false);
     }
 }
