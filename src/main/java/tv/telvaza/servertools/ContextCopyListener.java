@@ -26,9 +26,9 @@ public class ContextCopyListener implements ServletContextListener {
 		// resolved under the web application's root.
 		final Path destination = Paths.get(System.getProperty("user.home"), sce.getServletContext().getInitParameter("copy-destination"));
 		final Path source = Paths.get(sce.getServletContext().getRealPath("/"), sce.getServletContext().getInitParameter("copy-source"));
-		// A copy happens when copy-always is set, when the destination is missing, or when its
-		// stored .version text differs from copy-version.
-		if (copyAlways || !Files.exists(destination) || !readVersion(destination).equals(version)) {
+		// A copy happens when copy-always is set, when the destination or its .version is missing,
+		// or when its stored .version text differs from copy-version.
+		if (copyAlways || !Files.exists(destination.resolve(".version")) || !readVersion(destination).equals(version)) {
 			// With copy-always, nothing is moved aside, so the source is copied over the existing
 			// destination in place. Otherwise, any versioned destination is moved away first.
 			final Path backup = copyAlways ? null : backup(destination);

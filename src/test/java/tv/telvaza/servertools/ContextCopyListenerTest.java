@@ -87,6 +87,15 @@ public class ContextCopyListenerTest {
     }
 
     @Test
+    public void copiesIntoADestinationLeftWithoutAVersion() throws Exception {
+        write(source.resolve("a.txt"), "one");
+        write(destination.resolve("a.txt"), "half");
+        start(new ContextCopyListener(), "1", false);
+        assertEquals("one", read(destination.resolve("a.txt")));
+        assertEquals("1", read(destination.resolve(".version")));
+    }
+
+    @Test
     public void copyAlwaysCopiesOverInPlace() throws Exception {
         write(source.resolve("a.txt"), "one");
         start(new ContextCopyListener(), "1", false);
