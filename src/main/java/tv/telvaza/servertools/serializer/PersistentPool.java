@@ -209,12 +209,13 @@ public class PersistentPool implements ChangeListener, Closeable {
 
   /**
    * The file is deleted first. If that fails, the object stays registered and false is returned.
+   * An object not written yet has no file to delete.
    */
   public boolean remove(Changeable changeable) throws PersistentException {
     if (!classesToSerialize.containsKey(changeable.getClass())) {
       throw new PersistentException(null, PersistentExceptionType.notPersistentObject);
     }
-    boolean delete = new File(this.objectAddresses.get(changeable)).delete();
+    boolean delete = !this.objectAddresses.containsKey(changeable) || new File(this.objectAddresses.get(changeable)).delete();
     if (!delete) {
       Logger.u("I couldn't delete file of object!");
       return false;

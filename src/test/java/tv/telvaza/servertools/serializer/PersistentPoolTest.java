@@ -86,6 +86,9 @@ public class PersistentPoolTest {
         for (int i = 0; i < 50; i++)
             pool.add(new Note());
         assertEquals(0, files("data/current/" + Note.class.getCanonicalName()).length);
+        Note unwritten = new Note();
+        pool.add(unwritten);
+        assertTrue(pool.remove(unwritten));
         PersistentExample example = new PersistentExample();
         pool.add(example);
         assertEquals(1, files("data/current/" + EXAMPLE).length);
