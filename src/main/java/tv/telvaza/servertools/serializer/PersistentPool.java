@@ -499,6 +499,10 @@ public class PersistentPool implements ChangeListener, Closeable {
     } catch (Exception e) {
       Logger.e(e, "I couldn't make crash file in " + file);
     }
+    // Inside the shutdown hook the process is already exiting, and System.exit would block for ever.
+    if (Thread.currentThread() instanceof ShutdownHook) {
+      Runtime.getRuntime().halt(1);
+    }
     System.exit(1);
   }
 

@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,16 @@ public class PersistentPoolTest {
 
     @Persistent
     public static class Note extends Changeable {
+    }
+
+    @Persistent
+    public static class Unwritable extends Changeable {
+        Object field = new Object();
+    }
+
+    /** Run alone: the shutdown hook's close fails to write the object. */
+    public static void main(String[] args) throws Exception {
+        new PersistentPool(new Class[]{Unwritable.class}, false).add(new Unwritable());
     }
 
     @Before
@@ -133,6 +144,19 @@ public class PersistentPoolTest {
         String[] history = files("data/history");
         assertEquals(1, history.length);
         assertFalse("older".equals(history[0]));
+    }
+
+    @Test
+    public void aWriteFailingAtShutdownEndsTheProcessAsACrash() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                PersistentPoolTest.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, process.exitValue());
+            assertTrue(CRASH.exists());
+        } finally {
+            process.destroyForcibly();
+        }
     }
 
     private interface Call {
