@@ -201,9 +201,9 @@ public class CommandProcessor {
             if (toLowercase.startsWith(commandPattern)) {
                 InvocationBucket bucket = commands.get(commandPattern);
                 Properties properties = new Properties();
-                // replace is case-sensitive and removes every occurrence. For example, pattern
-                // "run" with "run x" gives " x", but "RUN x" is left unchanged.
-                properties.put("param0", command.replace(commandPattern, ""));
+                // Only the matched pattern is cut from the start, in any case. For example, pattern
+                // "run" with "RUN x" gives " x".
+                properties.put("param0", command.substring(commandPattern.length()));
                 for (int i = 1; i < params.size() + 1; i++) {
                     Object object = params.get(i - 1);
                     properties.put("param" + i, object);

@@ -143,6 +143,7 @@ public class CommandProcessorTest {
         CommandProcessor processor = new CommandProcessor(new Class[]{Named.class});
         List<Object> params = Collections.singletonList(5);
         assertEquals("null| x|5", processor.answerInputsAsObject("run x", params));
+        assertEquals("null| run it|5", processor.answerInputsAsObject("RUN run it", params));
         assertEquals("eh?", processor.answerInputsAsObject("walk", params));
     }
 
