@@ -67,9 +67,9 @@ public class PersistentPool implements ChangeListener, Closeable {
     }
 
     if (propFile.exists()) {
-      try {
+      try (InputStream in = new FileInputStream(propFile)) {
         Properties properties = new Properties();
-        properties.load(new FileInputStream(propFile));
+        properties.load(in);
         if (properties.containsKey("make.history")) {
           history = Boolean.parseBoolean(properties.getProperty("make.history"));
         }
@@ -190,19 +190,15 @@ public class PersistentPool implements ChangeListener, Closeable {
     } else {
       //if file, then copy it
       //Use bytes stream to support all file types
-      InputStream in = new FileInputStream(src);
-      OutputStream out = new FileOutputStream(dest);
+      try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+        byte[] buffer = new byte[1024];
 
-      byte[] buffer = new byte[1024];
-
-      int length;
-      //copy the file content in bytes
-      while ((length = in.read(buffer)) > 0) {
-        out.write(buffer, 0, length);
+        int length;
+        //copy the file content in bytes
+        while ((length = in.read(buffer)) > 0) {
+          out.write(buffer, 0, length);
+        }
       }
-
-      in.close();
-      out.close();
       Logger.u("File copied from " + src + "  to " + dest);
     }
   }
@@ -517,7 +513,8 @@ public class PersistentPool implements ChangeListener, Closeable {
   }
 
   /**
-   * Closes the given pool at JVM shutdown. IOException is logged, not rethrown.
+   * Closes the given pool at JVM shutdown, holding its lock as objectChanged does. IOException is
+   * logged, not rethrown.
    */
   class ShutdownHook extends Thread {
 
@@ -532,7 +529,9 @@ public class PersistentPool implements ChangeListener, Closeable {
       Logger.d("closing persistent pool ...");
       if (this.pool != null) {
         try {
-          this.pool.close();
+          synchronized (this.pool) {
+            this.pool.close();
+          }
           Logger.d("closed gracefully! everything is good!");
         } catch (IOException e) {
           Logger.e(e);
