@@ -142,10 +142,12 @@ public class CommandProcessor {
                     int index = 0;
                     for (String expectedProperty : expectedProperties) {
                         // Non-blank pieces fill the names in declared order, required names first,
-                        // and values are not trimmed. More pieces than names throws
-                        // ArrayIndexOutOfBoundsException.
+                        // and values are not trimmed. More pieces than names get the obeyThePattern
+                        // reply.
                         if (sequentialProperties) {
                             if (expectedProperty.trim().length() != 0) {
+                                if (index == bucket.properties.length)
+                                    return obeyThePattern;
                                 String propertyName = bucket.properties[index++];
                                 properties.put(propertyName, expectedProperty);
                                 if (!bucket.isOptional(propertyName))
@@ -153,7 +155,7 @@ public class CommandProcessor {
                             }
                         } else {
                             // Only pieces with exactly one inner delimiter and a declared name are
-                            // used. Other pieces are ignored silently.
+                            // used. Other pieces are ignored silently, and a repeated name counts once.
                             String[] splits = expectedProperty.split(innerPropertyDelim, -1);
                             if (splits.length == 2)
                                 for (String propertyName : bucket.properties)
@@ -161,8 +163,7 @@ public class CommandProcessor {
                                         String value = splits[1].trim();
                                         if (value.length() == 0)
                                             return obeyThePattern;
-                                        properties.put(propertyName, value);
-                                        if (!bucket.isOptional(propertyName))
+                                        if (properties.put(propertyName, value) == null && !bucket.isOptional(propertyName))
                                             numOfFilledRequiredProperties++;
                                         break;
                                     }
