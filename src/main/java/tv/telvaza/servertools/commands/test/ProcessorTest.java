@@ -22,15 +22,15 @@ public class ProcessorTest {
 		s = processor.answer(inetAddress,"Registration by name");
 		Logger.n (s);
 
-		// Each Register input puts one key per line and drops one more key than the last: first
-		// all three, then no age, then only username.
-		s = processor.answer(inetAddress, MessageFormat.format("Register\nusername={0}\npassword={1}\nage={2}", "testuser", "password", 12));
+		// Each Register input gives TestReceiver's values in order after spaces, and drops one more
+		// than the last: first username and password, then only username, then none.
+		s = processor.answer(inetAddress, MessageFormat.format("Register {0} {1}", "testuser", "password"));
 		Logger.n (s);
 
-		s = processor.answer(inetAddress, MessageFormat.format("Register\nusername={0}\npassword={1}", "testuser", "password"));
+		s = processor.answer(inetAddress, MessageFormat.format("Register {0}", "testuser"));
 		Logger.n (s);
 
-		s = processor.answer(inetAddress, MessageFormat.format("Register\nusername={0}", "testuser"));
+		s = processor.answer(inetAddress, "Register");
 		Logger.n (s);
 
 		// An input that starts with none of the declared start patterns.
