@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Scanner;
 
@@ -131,6 +132,7 @@ public class ListProcessor {
 						listener.exit(0);
 					else
 						System.exit(0);
+					return;
 				}
 
 				//reached to the leaf
@@ -173,7 +175,7 @@ public class ListProcessor {
 					while (key == null) {
 						try {
 							key = Integer.parseInt (sc.nextLine());
-						} catch (Exception ignored) {}
+						} catch (NumberFormatException ignored) {}
 						if (key != null) {
 							if (key < 1 || key > keys.size())
 								key = null;
@@ -219,6 +221,9 @@ public class ListProcessor {
 						} else
 							throw new Exception("");
 					}
+				}
+				catch (NoSuchElementException exp) {
+					throw exp;
 				}
 				catch (Exception exp) {
 					System.out.println("Enter a correct number between declared range.");

@@ -36,7 +36,7 @@ class MenuItem {
 				", hint='" + hint + '\'' +
 				", object=" + object +
 				", method=" + method +
-				", parent=" + parent.title +
+				", parent=" + (parent == null ? null : parent.title) +
 				", processorObject=" + processorObject +
 				", processor=" + processor +
 				", subItems=" + subItems.keySet() +

@@ -97,9 +97,8 @@ public class ListProcessorTest {
         String out = run(processor,
                 "one", // not a number: told so, the menu again
                 no("Pick", "Pick", "Quit"), "", " bob ", 7, "z", 2, // blank asked again, trimmed; 7 and z asked again
-                no("Quit", "Pick", "Quit"), // the leaf titled as the exit calls the listener, then itself
-                3);
-        assertEquals("[B for bob, exit 0, quit leaf]", calls.toString());
+                no("Quit", "Pick", "Quit")); // the leaf titled as the exit calls the listener and ends the menu
+        assertEquals("[B for bob, exit 0]", calls.toString());
         assertTrue(out.contains("Enter a correct number between declared range."));
         assertTrue(out.contains("pick one\nEnter who> "));
         assertTrue(out.contains("1- a\n2- b\n"));
