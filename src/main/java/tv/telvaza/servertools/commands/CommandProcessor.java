@@ -142,10 +142,12 @@ public class CommandProcessor {
                     int index = 0;
                     for (String expectedProperty : expectedProperties) {
                         // Non-blank pieces fill the names in declared order, required names first,
-                        // and values are not trimmed. More pieces than names throws
-                        // ArrayIndexOutOfBoundsException.
+                        // and values are not trimmed. More pieces than names get the obeyThePattern
+                        // reply.
                         if (sequentialProperties) {
                             if (expectedProperty.trim().length() != 0) {
+                                if (index == bucket.properties.length)
+                                    return obeyThePattern;
                                 String propertyName = bucket.properties[index++];
                                 properties.put(propertyName, expectedProperty);
                                 if (!bucket.isOptional(propertyName))
@@ -153,7 +155,7 @@ public class CommandProcessor {
                             }
                         } else {
                             // Only pieces with exactly one inner delimiter and a declared name are
-                            // used. Other pieces are ignored silently.
+                            // used. Other pieces are ignored silently, and a repeated name counts once.
                             String[] splits = expectedProperty.split(innerPropertyDelim, -1);
                             if (splits.length == 2)
                                 for (String propertyName : bucket.properties)
@@ -161,8 +163,7 @@ public class CommandProcessor {
                                         String value = splits[1].trim();
                                         if (value.length() == 0)
                                             return obeyThePattern;
-                                        properties.put(propertyName, value);
-                                        if (!bucket.isOptional(propertyName))
+                                        if (properties.put(propertyName, value) == null && !bucket.isOptional(propertyName))
                                             numOfFilledRequiredProperties++;
                                         break;
                                     }
@@ -201,9 +202,9 @@ public class CommandProcessor {
             if (toLowercase.startsWith(commandPattern)) {
                 InvocationBucket bucket = commands.get(commandPattern);
                 Properties properties = new Properties();
-                // replace is case-sensitive and removes every occurrence. For example, pattern
-                // "run" with "run x" gives " x", but "RUN x" is left unchanged.
-                properties.put("param0", command.replace(commandPattern, ""));
+                // Only the matched pattern is cut from the start, in any case. For example, pattern
+                // "run" with "RUN x" gives " x".
+                properties.put("param0", command.substring(commandPattern.length()));
                 for (int i = 1; i < params.size() + 1; i++) {
                     Object object = params.get(i - 1);
                     properties.put("param" + i, object);

@@ -67,9 +67,9 @@ public class PersistentPool implements ChangeListener, Closeable {
     }
 
     if (propFile.exists()) {
-      try {
+      try (InputStream in = new FileInputStream(propFile)) {
         Properties properties = new Properties();
-        properties.load(new FileInputStream(propFile));
+        properties.load(in);
         if (properties.containsKey("make.history")) {
           history = Boolean.parseBoolean(properties.getProperty("make.history"));
         }
@@ -190,31 +190,28 @@ public class PersistentPool implements ChangeListener, Closeable {
     } else {
       //if file, then copy it
       //Use bytes stream to support all file types
-      InputStream in = new FileInputStream(src);
-      OutputStream out = new FileOutputStream(dest);
+      try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+        byte[] buffer = new byte[1024];
 
-      byte[] buffer = new byte[1024];
-
-      int length;
-      //copy the file content in bytes
-      while ((length = in.read(buffer)) > 0) {
-        out.write(buffer, 0, length);
+        int length;
+        //copy the file content in bytes
+        while ((length = in.read(buffer)) > 0) {
+          out.write(buffer, 0, length);
+        }
       }
-
-      in.close();
-      out.close();
       Logger.u("File copied from " + src + "  to " + dest);
     }
   }
 
   /**
    * The file is deleted first. If that fails, the object stays registered and false is returned.
+   * An object not written yet has no file to delete.
    */
   public boolean remove(Changeable changeable) throws PersistentException {
     if (!classesToSerialize.containsKey(changeable.getClass())) {
       throw new PersistentException(null, PersistentExceptionType.notPersistentObject);
     }
-    boolean delete = new File(this.objectAddresses.get(changeable)).delete();
+    boolean delete = !this.objectAddresses.containsKey(changeable) || new File(this.objectAddresses.get(changeable)).delete();
     if (!delete) {
       Logger.u("I couldn't delete file of object!");
       return false;
@@ -498,6 +495,10 @@ public class PersistentPool implements ChangeListener, Closeable {
     } catch (Exception e) {
       Logger.e(e, "I couldn't make crash file in " + file);
     }
+    // Inside the shutdown hook the process is already exiting, and System.exit would block for ever.
+    if (Thread.currentThread() instanceof ShutdownHook) {
+      Runtime.getRuntime().halt(1);
+    }
     System.exit(1);
   }
 
@@ -512,7 +513,8 @@ public class PersistentPool implements ChangeListener, Closeable {
   }
 
   /**
-   * Closes the given pool at JVM shutdown. IOException is logged, not rethrown.
+   * Closes the given pool at JVM shutdown, holding its lock as objectChanged does. IOException is
+   * logged, not rethrown.
    */
   class ShutdownHook extends Thread {
 
@@ -527,7 +529,9 @@ public class PersistentPool implements ChangeListener, Closeable {
       Logger.d("closing persistent pool ...");
       if (this.pool != null) {
         try {
-          this.pool.close();
+          synchronized (this.pool) {
+            this.pool.close();
+          }
           Logger.d("closed gracefully! everything is good!");
         } catch (IOException e) {
           Logger.e(e);
