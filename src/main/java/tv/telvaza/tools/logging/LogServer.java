@@ -5,15 +5,18 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LogServer {
 
     public static int LOG_SERVER_PORT = 13009;
-    static ArrayList<ClientBundle> clients = new ArrayList<>(10);
+    static List<ClientBundle> clients = new CopyOnWriteArrayList<>();
     private static boolean notWorking = true;
     private static ServerSocket server;
+    private static Timer timer;
 
 
     public static void write(String txt) {
@@ -85,9 +88,13 @@ public class LogServer {
 
     public static void stop() {
         notWorking = true;
+        timer.cancel();
         try {
             server.close();
         } catch (IOException ignored) {
+        }
+        for (ClientBundle clientBundle : clients) {
+            clientBundle.close();
         }
     }
 
@@ -97,7 +104,9 @@ public class LogServer {
 
     public static void start(final int port) {
         notWorking = false;
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

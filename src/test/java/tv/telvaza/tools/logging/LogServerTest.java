@@ -7,8 +7,8 @@ import static org.junit.Assert.fail;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +59,8 @@ public class LogServerTest {
             stays.setSoTimeout(2500);
             try {
                 while (true) assertEquals("for nobody", readLine(stays));
-            } catch (SocketTimeoutException expected) {
+            } catch (AssertionError closedByStop) {
+                assertTrue(closedByStop.getMessage().startsWith("closed after"));
             }
             try {
                 new Socket("127.0.0.1", port).close();
@@ -67,6 +68,32 @@ public class LogServerTest {
             } catch (ConnectException expected) {
             }
         }
+    }
+
+    @Test(timeout = 20000)
+    public void writesWhileClientsComeAndGo() throws Exception {
+        try (Socket one = connect(1)) {
+            LogServer.ClientBundle bundle = LogServer.clients.get(0);
+            long end = System.nanoTime() + 1_000_000_000L;
+            Thread churn = new Thread(() -> {
+                while (System.nanoTime() < end) {
+                    LogServer.clients.remove(bundle);
+                    LogServer.clients.add(bundle);
+                }
+            });
+            churn.start();
+            while (churn.isAlive()) LogServer.write("x");
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void stopEndsTheTimerOfEachStart() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        LogServer.start(port);
+        LogServer.start(port);
+        LogServer.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) thread.join();
     }
 
     private Socket connect(int clients) throws Exception {
