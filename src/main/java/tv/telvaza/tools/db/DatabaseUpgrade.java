@@ -83,9 +83,11 @@ public class DatabaseUpgrade {
             }
             Path script = getScript(upgradeScript);
             try {
-                MySqlConnector.importDatabase(sqlUser, sqlPass, sqlHost, sqlPort, sqlDbName, script.toFile());
+                if (!MySqlConnector.importDatabase(sqlUser, sqlPass, sqlHost, sqlPort, sqlDbName, script.toFile()))
+                    throw new IllegalStateException(upgradeScript + " failed");
             } catch (Exception exp) {
                 Logger.e(exp, "Upgrade Error");
+                return;
             }
             version = new Version();
             version.setVersion(softwareVersion);

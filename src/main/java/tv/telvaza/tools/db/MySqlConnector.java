@@ -24,7 +24,7 @@ public class MySqlConnector {
 
     private Connection conn;
 
-    public static void importDatabase(String sqlUsername, String sqlPassword, String sqlHost, int sqlPort, String sqlDatabaseName, File file) {
+    public static boolean importDatabase(String sqlUsername, String sqlPassword, String sqlHost, int sqlPort, String sqlDatabaseName, File file) {
         if (!file.exists()) {
             Logger.u("database is not existed! and database.sql file is not exist too. Exiting ..");
             System.exit(0);
@@ -45,6 +45,7 @@ public class MySqlConnector {
             connector.disconnect();
 
             Logger.u("data base has been imported!!");
+            return true;
         } else {
             connector.createDatabase(sqlHost, sqlPort, sqlDatabaseName, sqlUsername, sqlPassword);
             connector.disconnect();
@@ -53,12 +54,15 @@ public class MySqlConnector {
                 String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + sqlPort + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
                 // the password is masked in the logged command
                 Logger.u("restoring database :\n" + sqlRestoreString.replace(" -p" + quotedPassword + " ", " -p**** "));
-                String output = ProcessUtils.runCommand(sqlRestoreString);
+                // the shell prints "import failed" last when the mysql client fails
+                String output = ProcessUtils.runCommand(sqlRestoreString + " || echo import failed");
                 Logger.u(output);
+                return !output.endsWith("import failed\n");
             } catch (Exception ex) {
                 Logger.e(ex);
             }
         }
+        return false;
     }
 
     private static String shellQuote(String value) {

@@ -68,6 +68,21 @@ public class DatabaseUpgradeTest {
     }
 
     @Test
+    public void aFailedUpgradeIsNotRecordedAndRunsAgain() throws Exception {
+        MySqlConnector c = new MySqlConnector();
+        c.createDatabase(HOST, PORT, db, USER, PASS);
+        c.connect(HOST, PORT, db, USER, PASS);
+        c.updateQuery("CREATE TABLE version (id INT AUTO_INCREMENT PRIMARY KEY, version VARCHAR(50), version_sequence INT,"
+                + " updated_by VARCHAR(100), last_update_time BIGINT, reason VARCHAR(200))");
+        upgrade(PORT);
+        assertTrue("the item table is missing", rows(c, "SELECT id FROM version").isEmpty());
+        c.updateQuery("CREATE TABLE item (id INT PRIMARY KEY, name VARCHAR(50))");
+        upgrade(PORT);
+        assertEquals(Arrays.asList("two", "three"), rows(c, "SELECT name FROM item ORDER BY id"));
+        c.disconnect();
+    }
+
+    @Test
     public void anUnreachablePortTouchesNoOtherServer() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
