@@ -57,6 +57,7 @@ public class DatabaseUpgrade {
         try {
             while ((line = input.readLine()) != null)
                 content.append(line).append("\r\n");
+            input.close();
         } catch (IOException e) {
             Logger.e(e);
         }
@@ -83,6 +84,7 @@ public class DatabaseUpgrade {
             }
             Path script = getScript(upgradeScript);
             try {
+                stream.close();
                 if (!MySqlConnector.importDatabase(sqlUser, sqlPass, sqlHost, sqlPort, sqlDbName, script.toFile()))
                     throw new IllegalStateException(upgradeScript + " failed");
             } catch (Exception exp) {

@@ -139,6 +139,7 @@ public class MySqlConnector {
     public ResultSet executeQuery (String query) {
         try {
             Statement st = conn.createStatement();
+            st.closeOnCompletion();
             ResultSet rs = st.executeQuery(query);
             return rs;
         }catch (Exception e) {
@@ -150,8 +151,11 @@ public class MySqlConnector {
     public boolean checkTableExistance (String tableName) {
         String sql = "SHOW TABLES FROM `" + dbName + "` LIKE '" + tableName + "'";
         ResultSet results = executeQuery(sql);
+        if (results == null)
+            return false;
         try {
             if (results.next()) {
+                results.close();
                 return true;
             }
             results.close();
@@ -172,6 +176,7 @@ public class MySqlConnector {
             }catch (SQLException s){
                 Logger.e(s);
             }
+            con.close();
         }catch (Exception e){
             Logger.e(e);
         }
