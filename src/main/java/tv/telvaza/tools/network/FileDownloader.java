@@ -101,6 +101,7 @@ public class FileDownloader {
         // Must come before getContentType, which opens the connection, so the timeout covers that
         // connect.
         URLConn.setConnectTimeout(timeout);
+        URLConn.setReadTimeout(timeout);
         String type = URLConn.getContentType(); //"text/plain; charset=windows-1256"
         if (downloadFolder != null && downloadFolder.length() > 0)
         	downloadFile = downloadFolder + File.separator + downloadFile;

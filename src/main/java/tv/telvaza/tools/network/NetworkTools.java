@@ -62,7 +62,8 @@ public class NetworkTools {
 		if (ipString.length() != 15)
 			return false;
 		if (!Character.isDigit(ipString.charAt(0)) || !Character.isDigit(ipString.charAt(1)) || !Character.isDigit(ipString.charAt(2)) || !Character.isDigit(ipString.charAt(4)) || !Character.isDigit(ipString.charAt(5)) || !Character.isDigit(ipString.charAt(6))
-				|| !Character.isDigit(ipString.charAt(8)) || !Character.isDigit(ipString.charAt(9)) || !Character.isDigit(ipString.charAt(10)) || !Character.isDigit(ipString.charAt(12)) || !Character.isDigit(ipString.charAt(13)) || !Character.isDigit(ipString.charAt(14))) {
+				|| !Character.isDigit(ipString.charAt(8)) || !Character.isDigit(ipString.charAt(9)) || !Character.isDigit(ipString.charAt(10)) || !Character.isDigit(ipString.charAt(12)) || !Character.isDigit(ipString.charAt(13)) || !Character.isDigit(ipString.charAt(14))
+				|| ipString.charAt(3) != '.' || ipString.charAt(7) != '.' || ipString.charAt(11) != '.') {
 			return false;
 		}
 		int num = parseInt(ipString.charAt(0)) * 100 + parseInt(ipString.charAt(1)) * 10 + parseInt(ipString.charAt(2));
@@ -97,7 +98,7 @@ public class NetworkTools {
 	}
 
 	public static String getIpString(InetAddress address) {
-		String iNetAddress = "" + address;
+		String iNetAddress = address.getHostAddress();
 		String ret = "";
 		for (int i = 0; i < iNetAddress.length(); i++) {
 			char ch = iNetAddress.charAt(i);
@@ -289,6 +290,8 @@ public class NetworkTools {
 	static HashMap<String, String> nameToIP = null;
 
 	public static void forceAllIps(ArrayList<String> ips) {
+		if (nameToIP == null)
+			getAllIps(false);
 		allIps = ips;
 	}
 

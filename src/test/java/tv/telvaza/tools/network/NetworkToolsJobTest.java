@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -41,6 +42,7 @@ public class NetworkToolsJobTest {
         assertNull(NetworkTools.getWellFormedIp("10.x.1.255"));
         assertEquals("10.0.1.255", NetworkTools.getNormalIp("010.000.001.255"));
         assertEquals("127.000.000.001", NetworkTools.getIpString(InetAddress.getByName("127.0.0.1")));
+        assertEquals("127.000.000.001", NetworkTools.getIpString(InetAddress.getByAddress("host1.lan", new byte[]{127, 0, 0, 1})));
     }
 
     @Test
@@ -52,6 +54,16 @@ public class NetworkToolsJobTest {
             assertFalse(ips.get(i).contains(":"));
             assertEquals(ips.toString(), i > localhost, ips.get(i).startsWith("127."));
         }
+    }
+
+    @Test
+    public void forcedIpsStillFindADevice() {
+        NetworkTools.nameToIP = null;
+        ArrayList<String> forced = new ArrayList<>(List.of("127.0.0.1"));
+        NetworkTools.forceAllIps(forced);
+        String cached = NetworkTools.getNetworkDeviceIP("lo", true);
+        assertEquals(forced, NetworkTools.getAllIps(true));
+        assertEquals(NetworkTools.getNetworkDeviceIP("lo", false), cached);
     }
 
     @Test
