@@ -2,7 +2,7 @@ package tv.telvaza.tools.logging;
 
 import java.awt.EventQueue;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class LogClient {
         StringBuilder lineBuilder = new StringBuilder();
         try {
             Socket _clientSocket = new Socket(serverAddress, port);
-            InputStream is = _clientSocket.getInputStream();
+            InputStreamReader is = new InputStreamReader(_clientSocket.getInputStream());
 
             logs = new ArrayList<>();
 

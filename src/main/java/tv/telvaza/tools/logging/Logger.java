@@ -249,7 +249,7 @@ public class Logger {
 
         // An earlier file with the same name is copied to ".bak" before it is deleted, so each
         // start writes into a fresh file.
-        File file = new File(logFolder + File.separator + logFile);
+        File file = new File(logFolder + logFile);
         if (file.exists()) {
             FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak");
             file.delete();
@@ -452,7 +452,7 @@ public class Logger {
     }
 
     public static void setFile(String logfile) {
-        File file = new File(logfile);
+        File file = new File(logFolder + logfile);
         System.out.println(file.getAbsolutePath());
         if (file.exists()) {
             // Any existing file is copied to ".bak" and deleted before the name is switched.
@@ -555,7 +555,7 @@ public class Logger {
         log(CAT_NOTCHANEG, LogLevel.all, logLine);
     }
 
-    public static void log(String category, LogLevel level, CharSequence logLine) {
+    public static synchronized void log(String category, LogLevel level, CharSequence logLine) {
         // if this log level is permitted to log
         if (level.ordinal() > getLogLevel().ordinal())
             return;
@@ -599,7 +599,7 @@ public class Logger {
         if (!category.equals(CAT_NO)) {
             mainColor = catColor;
         } else {
-            mainColor = LogLevelColors[level.ordinal()];
+            mainColor = forwardColor(LogLevelColors[level.ordinal()]);
         }
         String logLine2 = (logAppName != null ? logAppName : "") + header +
                 mainColor + logLine + ANSI_RESET;
@@ -613,8 +613,8 @@ public class Logger {
             logs.add(toFile);
         }
 
-        // Console output and LogServer happen outside the lock, so their order across threads can
-        // differ from the order in the buffer.
+        // Console output and LogServer come in the same order as the buffer, since log is
+        // synchronized.
         System.out.println(logLine2);
         LogServer.write(toFile);
 
