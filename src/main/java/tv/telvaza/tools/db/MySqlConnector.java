@@ -24,7 +24,7 @@ public class MySqlConnector {
 
     private Connection conn;
 
-    public static void importDatabase(String sqlUsername, String sqlPassword, String sqlHost, int sqlPort, String sqlDatabaseName, File file) {
+    public static boolean importDatabase(String sqlUsername, String sqlPassword, String sqlHost, int sqlPort, String sqlDatabaseName, File file) {
         if (!file.exists()) {
             Logger.u("database is not existed! and database.sql file is not exist too. Exiting ..");
             System.exit(0);
@@ -45,6 +45,7 @@ public class MySqlConnector {
             connector.disconnect();
 
             Logger.u("data base has been imported!!");
+            return true;
         } else {
             connector.createDatabase(sqlHost, sqlPort, sqlDatabaseName, sqlUsername, sqlPassword);
             connector.disconnect();
@@ -53,12 +54,15 @@ public class MySqlConnector {
                 String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + sqlPort + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
                 // the password is masked in the logged command
                 Logger.u("restoring database :\n" + sqlRestoreString.replace(" -p" + quotedPassword + " ", " -p**** "));
-                String output = ProcessUtils.runCommand(sqlRestoreString);
+                // the shell prints "import failed" last when the mysql client fails
+                String output = ProcessUtils.runCommand(sqlRestoreString + " || echo import failed");
                 Logger.u(output);
+                return !output.endsWith("import failed\n");
             } catch (Exception ex) {
                 Logger.e(ex);
             }
         }
+        return false;
     }
 
     private static String shellQuote(String value) {
@@ -135,6 +139,7 @@ public class MySqlConnector {
     public ResultSet executeQuery (String query) {
         try {
             Statement st = conn.createStatement();
+            st.closeOnCompletion();
             ResultSet rs = st.executeQuery(query);
             return rs;
         }catch (Exception e) {
@@ -146,8 +151,11 @@ public class MySqlConnector {
     public boolean checkTableExistance (String tableName) {
         String sql = "SHOW TABLES FROM `" + dbName + "` LIKE '" + tableName + "'";
         ResultSet results = executeQuery(sql);
+        if (results == null)
+            return false;
         try {
             if (results.next()) {
+                results.close();
                 return true;
             }
             results.close();
@@ -168,6 +176,7 @@ public class MySqlConnector {
             }catch (SQLException s){
                 Logger.e(s);
             }
+            con.close();
         }catch (Exception e){
             Logger.e(e);
         }
