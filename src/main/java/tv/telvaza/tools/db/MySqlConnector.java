@@ -51,7 +51,7 @@ public class MySqlConnector {
             connector.disconnect();
             try {
                 String quotedPassword = shellQuote(sqlPassword);
-                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + sqlPort + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
+                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + (sqlPort == -1 ? 3306 : sqlPort) + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
                 // the password is masked in the logged command
                 Logger.u("restoring database :\n" + sqlRestoreString.replace(" -p" + quotedPassword + " ", " -p**** "));
                 // the shell prints "import failed" last when the mysql client fails
@@ -168,7 +168,7 @@ public class MySqlConnector {
     public void createDatabase (String host, int port, String dbName, String userName, String password) {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port, userName, password);
+            Connection con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + (port == -1 ? 3306 : port), userName, password);
             try {
                 Statement st = con.createStatement();
                 st.executeUpdate("CREATE DATABASE `" + dbName +
