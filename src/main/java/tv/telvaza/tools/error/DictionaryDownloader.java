@@ -73,12 +73,21 @@ public class DictionaryDownloader {
                 response.setHeader("Accept-Ranges", "bytes");
 
                 if (request.getHeader("Range") != null) {
-                    // Only a request with a Range header gets 206; the others keep 200.
-                    response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
                     int dash = request.getHeader("Range").indexOf("-");
                     // Only the start of the range is honoured: "bytes=100-200" gives start 100,
                     // and the body still runs to the end of the file.
-                    start = Long.parseLong(request.getHeader("Range").substring(0, dash).replaceAll("bytes=", ""));
+                    try {
+                        start = Long.parseLong(request.getHeader("Range").substring(0, dash).replaceAll("bytes=", ""));
+                    } catch (RuntimeException e) {
+                        start = -1;
+                    }
+                    // Only a range that starts inside the file gets 206. A suffix, malformed or
+                    // out-of-file range is ignored, and the whole file is sent with 200.
+                    if (start >= 0 && start < file.length()) {
+                        response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+                    } else {
+                        start = 0;
+                    }
                 }
 
                 long length = file.length();
