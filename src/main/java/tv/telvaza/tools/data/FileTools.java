@@ -273,8 +273,9 @@ public class FileTools {
      *
      * @param source
      * @param dest
+     * @return whether the file was copied
      */
-    public static void copyFile(String source, String dest) {
+    public static boolean copyFile(String source, String dest) {
         File sourceFile = new File(source);
         try (FileInputStream inputStream = new FileInputStream(sourceFile);
              FileOutputStream outputStream = new FileOutputStream(dest)) {
@@ -288,10 +289,11 @@ public class FileTools {
             }
             outputStream.write(bs);
             outputStream.flush();
+            return true;
         } catch (IOException e) {
-            // Failures are only printed, and the caller gets no signal.
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -248,10 +248,9 @@ public class Logger {
         }
 
         // An earlier file with the same name is copied to ".bak" before it is deleted, so each
-        // start writes into a fresh file.
+        // start writes into a fresh file. It is kept when the copy fails.
         File file = new File(logFolder + logFile);
-        if (file.exists()) {
-            FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak");
+        if (file.exists() && FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak")) {
             file.delete();
         }
 
@@ -455,9 +454,9 @@ public class Logger {
         File file = new File(logFolder + logfile);
         System.out.println(file.getAbsolutePath());
         if (file.exists()) {
-            // Any existing file is copied to ".bak" and deleted before the name is switched.
-            FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak");
-            file.delete();
+            // Any existing file is copied to ".bak" and, once copied, deleted before the name is switched.
+            if (FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak"))
+                file.delete();
 
         }
         logFile = logfile;
@@ -789,13 +788,11 @@ public class Logger {
         file = new File(file.getAbsolutePath() + File.separator + logFile);
         // The backup is taken before the delete below; reversing the two would lose the previous
         // run's log.
-        if (file.exists()) {
-            FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak");
-        }
+        boolean backedUp = !file.exists() || FileTools.copyFile(file.getAbsolutePath(), file.getAbsolutePath() + ".bak");
 
-        // remove the previous log file
+        // remove the previous log file, once it is backed up
         File oldFile = new File(logFolder + File.separator + logFile);
-        if (oldFile.exists()) {
+        if (oldFile.exists() && backedUp) {
             oldFile.delete();
         }
 
