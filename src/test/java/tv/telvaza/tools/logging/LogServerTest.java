@@ -62,8 +62,13 @@ public class LogServerTest {
             } catch (AssertionError closedByStop) {
                 assertTrue(closedByStop.getMessage().startsWith("closed after"));
             }
+            // close() returns before the kernel drops a listener that the accept thread still waits on
+            long end = System.nanoTime() + 5_000_000_000L;
             try {
-                new Socket("127.0.0.1", port).close();
+                while (System.nanoTime() < end) {
+                    new Socket("127.0.0.1", port).close();
+                    Thread.sleep(50);
+                }
                 fail("still accepting");
             } catch (ConnectException expected) {
             }
