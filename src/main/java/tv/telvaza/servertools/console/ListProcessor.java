@@ -37,13 +37,13 @@ public class ListProcessor {
 		this (PackageExplorer.getClasses(packageToScan.getName()), objects);
 	}
 
-	public ListProcessor (Class[] Packagesclasses, Object... objects) throws IOException, ClassNotFoundException, NoSuchMethodException {
+	public ListProcessor (Class[] classes, Object... objects) throws IOException, ClassNotFoundException, NoSuchMethodException {
 		// These are registered before the scan, so getInstance reuses them instead of calling a
 		// no-arg constructor.
 		for (Object o : objects)
 			instances.put(o.getClass(), o);
 
-		for (Class clazz: Packagesclasses) {
+		for (Class clazz: classes) {
 			Logger.u ("investigating " + clazz.getName());
 			for (Annotation annotation : clazz.getAnnotations()) {
 				Logger.u ("investigating " + annotation + " of " + clazz);
