@@ -123,9 +123,9 @@ public class CommandProcessor {
 
     public Object answerObject(InetAddress inetAddress, String command) throws InvocationTargetException, IllegalAccessException {
         // Only matching ignores case. The text passed on keeps its original case.
-        String toLowercase = command.toLowerCase();
+        String lowerCaseCommand = command.toLowerCase();
         for (String commandPattern : commandPatterns) {
-            if (toLowercase.startsWith(commandPattern)) {
+            if (lowerCaseCommand.startsWith(commandPattern)) {
                 InvocationBucket bucket = commands.get(commandPattern);
                 int numOfFilledRequiredProperties = 0;
                 if (bucket.properties != null && bucket.properties.length > 0) {
@@ -197,9 +197,9 @@ public class CommandProcessor {
 
 
     public Object answerInputsAsObject(String command, List<Object> params) throws InvocationTargetException, IllegalAccessException {
-        String toLowercase = command.toLowerCase();
+        String lowerCaseCommand = command.toLowerCase();
         for (String commandPattern : commandPatterns) {
-            if (toLowercase.startsWith(commandPattern)) {
+            if (lowerCaseCommand.startsWith(commandPattern)) {
                 InvocationBucket bucket = commands.get(commandPattern);
                 Properties properties = new Properties();
                 // Only the matched pattern is cut from the start, in any case. For example, pattern
