@@ -174,8 +174,7 @@ public class CommandProcessor {
                     if (numOfFilledRequiredProperties != (bucket.properties.length - bucket.optionalProperties.size()))
                         return putAllProperties;
                     // Property commands take (InetAddress, Properties).
-                    Object result = bucket.method.invoke(bucket.object, inetAddress, properties);
-                    return result;
+                    return bucket.method.invoke(bucket.object, inetAddress, properties);
                 } else {
                     Object result;
                     if (bucket.method.getReturnType()!=void.class) {
@@ -211,8 +210,7 @@ public class CommandProcessor {
                 }
                 // The target must accept (InetAddress, Properties), and it is always passed a null
                 // address.
-                Object result = bucket.method.invoke(bucket.object, null, properties);
-                return result;
+                return bucket.method.invoke(bucket.object, null, properties);
             }
         }
         return noSuchCommand;
