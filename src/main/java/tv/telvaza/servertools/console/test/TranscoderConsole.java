@@ -72,7 +72,7 @@ public class TranscoderConsole {
     /**
      * Receives one value from the map returned by getListForRestartVMs, where "Back" maps to null.
      */
-    public void restartOfVMs(Object selected, Properties peroProperties) {
+    public void restartOfVMs(Object selected, Properties properties) {
         //TODO: implement;
     }
 
@@ -85,7 +85,7 @@ public class TranscoderConsole {
         return selectTranscoders(input);
     }
 
-    public void shutdownOfVMs(Object selected, Properties peroProperties) {
+    public void shutdownOfVMs(Object selected, Properties properties) {
         //TODO: implement;
     }
 
