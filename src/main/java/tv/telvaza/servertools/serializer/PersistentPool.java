@@ -244,8 +244,8 @@ public class PersistentPool implements ChangeListener, Closeable {
     return fetchUnique(clazz, null);
   }
 
-  public <T extends Changeable> T fetchUnique(Class clazz, T instantForFailures) throws PersistentException {
-    ArrayList<T> list = fetch(clazz, instantForFailures, true);
+  public <T extends Changeable> T fetchUnique(Class clazz, T instanceForFailures) throws PersistentException {
+    ArrayList<T> list = fetch(clazz, instanceForFailures, true);
     if (list == null || list.isEmpty()) {
       return null;
     }
@@ -256,8 +256,8 @@ public class PersistentPool implements ChangeListener, Closeable {
     return fetch(clazz, null);
   }
 
-  public <T extends Changeable> ArrayList<T> fetch(Class clazz, T instantForFailures) throws PersistentException {
-    return fetch(clazz, instantForFailures, false);
+  public <T extends Changeable> ArrayList<T> fetch(Class clazz, T instanceForFailures) throws PersistentException {
+    return fetch(clazz, instanceForFailures, false);
   }
 
   /**
@@ -266,7 +266,7 @@ public class PersistentPool implements ChangeListener, Closeable {
    * 1000.ser and 2000.ser keep 2000.ser. The names compare as strings, which matches time order
    * only while the digit counts are equal.
    */
-  private <T extends Changeable> ArrayList<T> fetch(Class clazz, T instantForFailures, boolean forceUnique) throws PersistentException {
+  private <T extends Changeable> ArrayList<T> fetch(Class clazz, T instanceForFailures, boolean forceUnique) throws PersistentException {
     if (!classesToSerialize.containsKey(clazz)) {
       throw new PersistentException(null, PersistentExceptionType.notPersistentObject);
     }
@@ -319,10 +319,10 @@ public class PersistentPool implements ChangeListener, Closeable {
       }
       // If nothing was loaded, the fallback instance is registered, written if onChange, and
       // returned as the only element.
-      if (list.isEmpty() && instantForFailures != null) {
+      if (list.isEmpty() && instanceForFailures != null) {
         ArrayList<T> l = new ArrayList<>();
-        l.add(instantForFailures);
-        this.add(instantForFailures, true);
+        l.add(instanceForFailures);
+        this.add(instanceForFailures, true);
         return l;
       } else {
         for (T entity : list) {
