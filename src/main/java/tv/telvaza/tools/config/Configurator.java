@@ -284,9 +284,7 @@ public class Configurator {
             keyValues.put(key, defaultValue);
             return getStringWithArgument(defaultValue);
         } else {
-            String value = (String) keyValues.get(key);
-            value = getStringWithArgument(value);
-            return value;
+            return getStringWithArgument((String) keyValues.get(key));
         }
     }
 
