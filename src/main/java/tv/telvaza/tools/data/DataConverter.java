@@ -233,14 +233,14 @@ public class DataConverter {
             return false;
         }
         // A maximum of -1 means no upper bound. The text must not be null.
-        int maximumAsGiven = maximum;
+        int effectiveMaximum = maximum;
         if (maximum == -1) {
-            maximumAsGiven = Integer.MAX_VALUE;
+            effectiveMaximum = Integer.MAX_VALUE;
         }
         // try to parse
         try {
             int number = Integer.parseInt(text);
-            if (number < minimum || number > maximumAsGiven) {
+            if (number < minimum || number > effectiveMaximum) {
                 return false;
             }
             return true;
