@@ -282,20 +282,20 @@ public class DataConverter {
      * @return resulted string
      */
     public static String replacement(String str, String src, String dst) {
-        String text2 = str;
+        String result = str;
         int start = 0;
         int pos = 0;
         // If src never occurs, str is returned unchanged. For "aXa" with "a" -> "bb", the result
         // is "bbXa" and then "bbXbb": each search goes on after the inserted text.
         while (str.indexOf(src, start) > -1) {
             pos = str.indexOf(src, start);
-            text2 = str.substring(0, pos) + dst
+            result = str.substring(0, pos) + dst
                     + str.substring(pos + src.length());
-            str = text2;
+            str = result;
             start = pos + dst.length();
 
         }
-        return text2;
+        return result;
     }
 
     /**
