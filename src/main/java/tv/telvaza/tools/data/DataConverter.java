@@ -87,8 +87,7 @@ public class DataConverter {
             return "";
         }
         if (array.size() == 1) {
-            Object instance = array.iterator().next();
-            return instance.toString();
+            return array.iterator().next().toString();
         }
         StringBuilder builder = new StringBuilder(10);
         for (Object instance : array) {
