@@ -263,9 +263,9 @@ public class DataConverter {
             return false;
         }
         for (int index = 0; index < text.length(); index++) {
-            char charAt = text.charAt(index);
-            if (charAt != '_' && charAt != ' ' && charAt != '.'
-                    && charAt != '\r' && charAt != '\n' && !Character.isLetterOrDigit(charAt)) {
+            char ch = text.charAt(index);
+            if (ch != '_' && ch != ' ' && ch != '.'
+                    && ch != '\r' && ch != '\n' && !Character.isLetterOrDigit(ch)) {
                 return false;
             }
         }
