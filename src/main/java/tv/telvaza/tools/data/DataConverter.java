@@ -330,18 +330,18 @@ public class DataConverter {
      * This function converts a temperature given in SI or English
      * units to SI
      *
-     * @param tmp given weather information degree value
-     * @param un  unit can be si or eng.
+     * @param temperature given weather information degree value
+     * @param unit        unit can be si or eng.
      * @return resulted temperature with SI
      */
-    public static int getTempratureInCelsius(int tmp, String un) {
+    public static int getTempratureInCelsius(int temperature, String unit) {
         // check for si units
-        if (un.equalsIgnoreCase("si")) {
+        if (unit.equalsIgnoreCase("si")) {
             // Only "si", in any letter case, is taken as Celsius. Any other unit is treated as
             // Fahrenheit, and a null unit throws.
-            return tmp;
+            return temperature;
         }
-        return convertFarenheitToCelsius(tmp);
+        return convertFarenheitToCelsius(temperature);
     }
 
     /**
