@@ -523,10 +523,8 @@ public class FileTools {
      * @return
      */
     public static String getSystemTempFolder() {
-        String property = "java.io.tmpdir";
-
         // Get the temporary directory.
-        String temp = System.getProperty(property);
+        String temp = System.getProperty("java.io.tmpdir");
         if ((temp == null || temp.length() == 0)) {
             // When the property is missing, the fallback folder is chosen from the separator
             // style.
