@@ -440,8 +440,8 @@ public class FileTools {
         File deletionFolder = new File(folder);
         File[] filesToDelete = deletionFolder.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String string) {
-                return string.startsWith(filenamePattern);
+            public boolean accept(File dir, String name) {
+                return name.startsWith(filenamePattern);
             }
         });
         if (filesToDelete != null) {
