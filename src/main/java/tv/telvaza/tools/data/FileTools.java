@@ -739,9 +739,9 @@ public class FileTools {
             if (line.startsWith("#@")) {
                 // Empty sections store nothing. When a key repeats, the first text stored is kept.
                 if (groupLines.size() > 0) {
-                    String s = (groupName != null ? (groupName + "~") : "") + subGroup;
-                    if (!commands.containsKey(s)) {
-                        commands.put(s,
+                    String key = (groupName != null ? (groupName + "~") : "") + subGroup;
+                    if (!commands.containsKey(key)) {
+                        commands.put(key,
                                 DataConverter.arrayToString(groupLines, "\n"));
                     }
                 }
