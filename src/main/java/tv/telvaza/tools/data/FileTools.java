@@ -648,7 +648,6 @@ public class FileTools {
         // The script first changes to the JVM working directory.
         String fileContent = "cd " + System.getProperty("user.dir") + "\n" + commandToRun;
         FileTools.writeFileContentsFromString(tempFilename, fileContent);
-        new File(tempFilename);
 
         String[] cmd = new String[]{"bash", tempFilename};
         ProcessBuilder pb = new ProcessBuilder(cmd);
