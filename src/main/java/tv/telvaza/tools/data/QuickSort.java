@@ -10,7 +10,7 @@ public class QuickSort {
     /**
      * Length of the array most recently passed to sort, used as the first upper bound.
      */
-    private int number;
+    private int length;
 
     /**
      * this quicksort sorting algorithm is modifed such that can sort an objects
@@ -24,11 +24,11 @@ public class QuickSort {
         if (values == null || values.length == 0) {
             return;
         }
-        this.number = values.length;
+        this.length = values.length;
         // objects holds parallel rows. Each objects[k] must be at least values.length long, and
         // its entries are moved together with the keys so objects[k][i] stays paired with
         // values[i]. The sort is ascending and not stable.
-        quicksort(values, objects, 0, number - 1);
+        quicksort(values, objects, 0, length - 1);
     }
 
     private void quicksort(int[] numbers, Object[][] objects, int low, int high) {
