@@ -83,9 +83,7 @@ public class DatePack
      */
     public static DatePack convertByLocale(DatePack datePack, String newLocale)
     {
-        DatePack destDatePack = new DatePack(newLocale, datePack.getDatabaseDate());
-
-        return destDatePack;
+        return new DatePack(newLocale, datePack.getDatabaseDate());
     }
 
     private void setValues(String locale, int year, int month, int day)
