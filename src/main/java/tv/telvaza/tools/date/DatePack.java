@@ -31,12 +31,12 @@ public class DatePack
 
     public DatePack(String locale, int year)
     {
-        setValues(locale, year, -1, -1);
+        setValues(locale, year, UNKNOWN_VALUE, UNKNOWN_VALUE);
     }
 
     public DatePack(String locale, int year, int month)
     {
-        setValues(locale, year, month, -1);
+        setValues(locale, year, month, UNKNOWN_VALUE);
     }
 
     public DatePack(String locale, int year, int month, int day)
@@ -64,13 +64,13 @@ public class DatePack
 
         if (unknownMonth)
         {
-            month = -1;
+            month = UNKNOWN_VALUE;
             databaseDate |= 1;
         }
 
         if (unknownDay)
         {
-            day = -1;
+            day = UNKNOWN_VALUE;
             databaseDate |= 2;
         }
 
@@ -103,8 +103,8 @@ public class DatePack
             KhorshidiCalendar calendar = new KhorshidiCalendar();
             // An unknown day or month is placed on the first, so the epoch points at the start of
             // the month or year.
-            calendar.setDay(day == -1 ? 1 : day);
-            calendar.setMonth(month == -1 ? 1 : month);
+            calendar.setDay(day == UNKNOWN_VALUE ? UNKNOWN_VALUE_FOR_DAY : day);
+            calendar.setMonth(month == UNKNOWN_VALUE ? UNKNOWN_VALUE_FOR_MONTH : month);
             calendar.setYear(year);
             cal = calendar.getMiladi();
         }
@@ -115,21 +115,21 @@ public class DatePack
             // Calendar months are zero based. The cleared time of day stays at midnight, as in the
             // fa branch, so equal dates pack to equal values.
             cal.clear();
-            cal.set(year, (month == -1 ? 1 : month) - 1, day == -1 ? 1 : day);
+            cal.set(year, (month == UNKNOWN_VALUE ? UNKNOWN_VALUE_FOR_MONTH : month) - 1, day == UNKNOWN_VALUE ? UNKNOWN_VALUE_FOR_DAY : day);
         }
 
         long epochDate = cal.getTimeInMillis();
         databaseDate = epochDate << 2;
 
-        if (month == -1)
+        if (month == UNKNOWN_VALUE)
         {
-            month = -1;
+            month = UNKNOWN_VALUE;
             databaseDate |= 1;
         }
 
-        if (day == -1)
+        if (day == UNKNOWN_VALUE)
         {
-            day = -1;
+            day = UNKNOWN_VALUE;
             databaseDate |= 2;
         }
     }
@@ -162,20 +162,20 @@ public class DatePack
         // The stored epoch uses 1 for an unknown month or day, so the flags must override what the
         // calendar reads back.
         if ((databaseDate & 1) > 0)
-            month = -1;
+            month = UNKNOWN_VALUE;
 
         if ((databaseDate & 2) > 0)
-            day = -1;
+            day = UNKNOWN_VALUE;
     }
 
     public boolean isUnknownDay()
     {
-        return day == -1;
+        return day == UNKNOWN_VALUE;
     }
 
     public boolean isUnknownMonth()
     {
-        return month == -1;
+        return month == UNKNOWN_VALUE;
     }
 
     public int getDay()
