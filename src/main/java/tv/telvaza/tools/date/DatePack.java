@@ -123,13 +123,11 @@ public class DatePack
 
         if (month == UNKNOWN_VALUE)
         {
-            month = UNKNOWN_VALUE;
             databaseDate |= 1;
         }
 
         if (day == UNKNOWN_VALUE)
         {
-            day = UNKNOWN_VALUE;
             databaseDate |= 2;
         }
     }
