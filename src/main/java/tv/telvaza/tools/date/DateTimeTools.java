@@ -403,7 +403,6 @@ public class DateTimeTools
 
     public static long getEpochFromShamsi(String date)
     {
-        long result = -1;
         try
         {
             date = date.trim().substring(0, 10);
@@ -426,7 +425,7 @@ public class DateTimeTools
         {
             Logger.e(e);
         }
-        return result;
+        return -1;
     }
 
     private static void adjustDTS(long epoch)
