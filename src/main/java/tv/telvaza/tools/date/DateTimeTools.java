@@ -20,7 +20,7 @@ public class DateTimeTools
     /**
      * Last local day start, shifted by the offset, for which the offset was refreshed.
      */
-    private static long memoryHistory = 0;
+    private static long lastDayStart = 0;
 
     static
     {
@@ -454,9 +454,9 @@ public class DateTimeTools
 
         // The offset is refreshed once per new local day and then the day is recomputed, because a
         // daylight change may have moved the day boundary.
-        if (beginOfDay != memoryHistory)
+        if (beginOfDay != lastDayStart)
         {
-            memoryHistory = beginOfDay;
+            lastDayStart = beginOfDay;
             adjustDTS(time);
 
             t = time + dtsInterval;
@@ -476,9 +476,9 @@ public class DateTimeTools
         long t = time + dtsInterval;
         long beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
 
-        if (beginOfDay != memoryHistory)
+        if (beginOfDay != lastDayStart)
         {
-            memoryHistory = beginOfDay;
+            lastDayStart = beginOfDay;
             adjustDTS(time);
 
             t = time + dtsInterval;
