@@ -14,7 +14,7 @@ public class DateTimeTools
      * Raw zone offset plus any daylight saving in effect at the last adjusted instant, in ms. The
      * static block seeds it from the current time.
      */
-    private static long dtsInterval = 0;
+    private static long zoneOffset = 0;
     private static long dayLightInterval = 0;
 
     /**
@@ -24,7 +24,7 @@ public class DateTimeTools
 
     static
     {
-        adjustDTS(System.currentTimeMillis());
+        adjustZoneOffset(System.currentTimeMillis());
     }
 
     // private constructor to disable class object creation
@@ -428,17 +428,17 @@ public class DateTimeTools
         return -1;
     }
 
-    private static void adjustDTS(long epoch)
+    private static void adjustZoneOffset(long epoch)
     {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(epoch);
 
         TimeZone timeZone = cal.getTimeZone();
-        dtsInterval = timeZone.getRawOffset();
+        zoneOffset = timeZone.getRawOffset();
         // Daylight saving is judged at the given instant, not at the current time.
         dayLightInterval = timeZone.inDaylightTime(cal.getTime()) ? timeZone.getDSTSavings() : 0;
 
-        dtsInterval += dayLightInterval;
+        zoneOffset += dayLightInterval;
     }
 
     /**
@@ -449,7 +449,7 @@ public class DateTimeTools
      */
     public static long getBeginOfDay(long time)
     {
-        long t = time + dtsInterval;
+        long t = time + zoneOffset;
         long beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
 
         // The offset is refreshed once per new local day and then the day is recomputed, because a
@@ -457,13 +457,13 @@ public class DateTimeTools
         if (beginOfDay != lastDayStart)
         {
             lastDayStart = beginOfDay;
-            adjustDTS(time);
+            adjustZoneOffset(time);
 
-            t = time + dtsInterval;
+            t = time + zoneOffset;
             beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
         }
 
-        return beginOfDay - dtsInterval;
+        return beginOfDay - zoneOffset;
     }
 
     /**
@@ -473,18 +473,18 @@ public class DateTimeTools
      */
     public static long getBeginOfInterval(long time, long interval)
     {
-        long t = time + dtsInterval;
+        long t = time + zoneOffset;
         long beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
 
         if (beginOfDay != lastDayStart)
         {
             lastDayStart = beginOfDay;
-            adjustDTS(time);
+            adjustZoneOffset(time);
 
-            t = time + dtsInterval;
+            t = time + zoneOffset;
         }
 
-        return (t / interval) * interval - dtsInterval;
+        return (t / interval) * interval - zoneOffset;
     }
 
     /**
