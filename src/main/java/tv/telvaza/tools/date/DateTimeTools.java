@@ -259,7 +259,7 @@ public class DateTimeTools
         int sec = calendar.get(Calendar.SECOND);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return getFormattedTextFromJalaliDate("en", year, month, day, hour, min, sec, weekday, monthString,
+        return getFormattedTextFromDateFields("en", year, month, day, hour, min, sec, weekday, monthString,
                 includesTime, includeWeekDay);
     }
 
@@ -278,7 +278,7 @@ public class DateTimeTools
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         return LookupDictionary.getNumberInLang(
-                getFormattedTextFromJalaliDate(lang, year, month, day, hour, min, sec, weekday, monthString,
+                getFormattedTextFromDateFields(lang, year, month, day, hour, min, sec, weekday, monthString,
                         includesTime,
                         includeWeekDay), lang);
     }
@@ -300,12 +300,12 @@ public class DateTimeTools
         int sec = calendar.get(Calendar.SECOND);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return getFormattedTextFromJalaliDate("fa", year, month, day, hour, min, sec, weekday, monthString,
+        return getFormattedTextFromDateFields("fa", year, month, day, hour, min, sec, weekday, monthString,
                 includesTime,
                 includeWeekDay);
     }
 
-    private static String getFormattedTextFromJalaliDate(String lang, int year, int month, int day, int hour, int min,
+    private static String getFormattedTextFromDateFields(String lang, int year, int month, int day, int hour, int min,
                                                          int sec, int weekday, boolean monthString,
                                                          boolean includesTime, boolean includeWeekDay)
     {
