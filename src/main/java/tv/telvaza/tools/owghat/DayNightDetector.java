@@ -31,7 +31,6 @@ public class DayNightDetector {
         TimeZone timeZone = TimeZone.getDefault();
         double diff = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0d;
         OwghatTimes times = PrayTimeCalculator.getTimes(lat, lon, diff, System.currentTimeMillis());
-        Calendar.getInstance(timeZone);
         int numValue = hour * 60 + min;
         return numValue < times.getIntValue(Times.sunset) && numValue > times.getIntValue(Times.sunrise);
     }
