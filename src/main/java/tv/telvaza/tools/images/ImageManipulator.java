@@ -126,7 +126,7 @@ public class ImageManipulator {
                 if (splits.length == 0) {
                     continue;
                 } else if (splits.length == 1) {
-                    g2.drawString(line, (int) ((maxWidth - widths[i]) / 2), baselineY);
+                    g2.drawString(line, (maxWidth - widths[i]) / 2, baselineY);
                 } else {
                     // The text before the tab is right-aligned and the text after it starts at x
                     // 0. Segments after the second are not drawn.
