@@ -69,11 +69,10 @@ public class AbrUtils {
 
 
     public static void change(Path m3u8Path, HashMap<String, String> fileNamesMap) throws IOException {
-        String content = "";
         Charset charset = Charset.forName("UTF-8");
 
         byte[] encoded = Files.readAllBytes(m3u8Path);
-        content = new String(encoded, charset);
+        String content = new String(encoded, charset);
 
         // Keys are applied one after another to the already changed content, in HashMap order,
         // which is unspecified. Output can depend on that order when a value contains another key.
