@@ -87,8 +87,7 @@ public class DataConverter {
             return "";
         }
         if (array.size() == 1) {
-            Object instance = array.iterator().next();
-            return instance.toString();
+            return array.iterator().next().toString();
         }
         StringBuilder builder = new StringBuilder(10);
         for (Object instance : array) {
@@ -233,14 +232,14 @@ public class DataConverter {
             return false;
         }
         // A maximum of -1 means no upper bound. The text must not be null.
-        int maximumAsGiven = maximum;
+        int effectiveMaximum = maximum;
         if (maximum == -1) {
-            maximumAsGiven = Integer.MAX_VALUE;
+            effectiveMaximum = Integer.MAX_VALUE;
         }
         // try to parse
         try {
             int number = Integer.parseInt(text);
-            if (number < minimum || number > maximumAsGiven) {
+            if (number < minimum || number > effectiveMaximum) {
                 return false;
             }
             return true;
@@ -264,9 +263,9 @@ public class DataConverter {
             return false;
         }
         for (int index = 0; index < text.length(); index++) {
-            char charAt = text.charAt(index);
-            if (charAt != '_' && charAt != ' ' && charAt != '.'
-                    && charAt != '\r' && charAt != '\n' && !Character.isLetterOrDigit(charAt)) {
+            char ch = text.charAt(index);
+            if (ch != '_' && ch != ' ' && ch != '.'
+                    && ch != '\r' && ch != '\n' && !Character.isLetterOrDigit(ch)) {
                 return false;
             }
         }
@@ -282,20 +281,20 @@ public class DataConverter {
      * @return resulted string
      */
     public static String replacement(String str, String src, String dst) {
-        String text2 = str;
+        String result = str;
         int start = 0;
         int pos = 0;
         // If src never occurs, str is returned unchanged. For "aXa" with "a" -> "bb", the result
         // is "bbXa" and then "bbXbb": each search goes on after the inserted text.
         while (str.indexOf(src, start) > -1) {
             pos = str.indexOf(src, start);
-            text2 = str.substring(0, pos) + dst
+            result = str.substring(0, pos) + dst
                     + str.substring(pos + src.length());
-            str = text2;
+            str = result;
             start = pos + dst.length();
 
         }
-        return text2;
+        return result;
     }
 
     /**
@@ -331,18 +330,18 @@ public class DataConverter {
      * This function converts a temperature given in SI or English
      * units to SI
      *
-     * @param tmp given weather information degree value
-     * @param un  unit can be si or eng.
+     * @param temperature given weather information degree value
+     * @param unit        unit can be si or eng.
      * @return resulted temperature with SI
      */
-    public static int getTempratureInCelsius(int tmp, String un) {
+    public static int getTempratureInCelsius(int temperature, String unit) {
         // check for si units
-        if (un.equalsIgnoreCase("si")) {
+        if (unit.equalsIgnoreCase("si")) {
             // Only "si", in any letter case, is taken as Celsius. Any other unit is treated as
             // Fahrenheit, and a null unit throws.
-            return tmp;
+            return temperature;
         }
-        return convertFarenheitToCelsius(tmp);
+        return convertFarenheitToCelsius(temperature);
     }
 
     /**

@@ -440,8 +440,8 @@ public class FileTools {
         File deletionFolder = new File(folder);
         File[] filesToDelete = deletionFolder.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String string) {
-                return string.startsWith(filenamePattern);
+            public boolean accept(File dir, String name) {
+                return name.startsWith(filenamePattern);
             }
         });
         if (filesToDelete != null) {
@@ -523,10 +523,8 @@ public class FileTools {
      * @return
      */
     public static String getSystemTempFolder() {
-        String property = "java.io.tmpdir";
-
         // Get the temporary directory.
-        String temp = System.getProperty(property);
+        String temp = System.getProperty("java.io.tmpdir");
         if ((temp == null || temp.length() == 0)) {
             // When the property is missing, the fallback folder is chosen from the separator
             // style.
@@ -650,7 +648,6 @@ public class FileTools {
         // The script first changes to the JVM working directory.
         String fileContent = "cd " + System.getProperty("user.dir") + "\n" + commandToRun;
         FileTools.writeFileContentsFromString(tempFilename, fileContent);
-        new File(tempFilename);
 
         String[] cmd = new String[]{"bash", tempFilename};
         ProcessBuilder pb = new ProcessBuilder(cmd);
@@ -741,9 +738,9 @@ public class FileTools {
             if (line.startsWith("#@")) {
                 // Empty sections store nothing. When a key repeats, the first text stored is kept.
                 if (groupLines.size() > 0) {
-                    String s = (groupName != null ? (groupName + "~") : "") + subGroup;
-                    if (!commands.containsKey(s)) {
-                        commands.put(s,
+                    String key = (groupName != null ? (groupName + "~") : "") + subGroup;
+                    if (!commands.containsKey(key)) {
+                        commands.put(key,
                                 DataConverter.arrayToString(groupLines, "\n"));
                     }
                 }

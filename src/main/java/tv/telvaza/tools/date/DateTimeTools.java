@@ -14,17 +14,17 @@ public class DateTimeTools
      * Raw zone offset plus any daylight saving in effect at the last adjusted instant, in ms. The
      * static block seeds it from the current time.
      */
-    private static long dtsInterval = 0;
+    private static long zoneOffset = 0;
     private static long dayLightInterval = 0;
 
     /**
      * Last local day start, shifted by the offset, for which the offset was refreshed.
      */
-    private static long memoryHistory = 0;
+    private static long lastDayStart = 0;
 
     static
     {
-        adjustDTS(System.currentTimeMillis());
+        adjustZoneOffset(System.currentTimeMillis());
     }
 
     // private constructor to disable class object creation
@@ -259,7 +259,7 @@ public class DateTimeTools
         int sec = calendar.get(Calendar.SECOND);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return getFormattedTextFromJalaliDate("en", year, month, day, hour, min, sec, weekday, monthString,
+        return getFormattedTextFromDateFields("en", year, month, day, hour, min, sec, weekday, monthString,
                 includesTime, includeWeekDay);
     }
 
@@ -278,7 +278,7 @@ public class DateTimeTools
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         return LookupDictionary.getNumberInLang(
-                getFormattedTextFromJalaliDate(lang, year, month, day, hour, min, sec, weekday, monthString,
+                getFormattedTextFromDateFields(lang, year, month, day, hour, min, sec, weekday, monthString,
                         includesTime,
                         includeWeekDay), lang);
     }
@@ -300,12 +300,12 @@ public class DateTimeTools
         int sec = calendar.get(Calendar.SECOND);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return getFormattedTextFromJalaliDate("fa", year, month, day, hour, min, sec, weekday, monthString,
+        return getFormattedTextFromDateFields("fa", year, month, day, hour, min, sec, weekday, monthString,
                 includesTime,
                 includeWeekDay);
     }
 
-    private static String getFormattedTextFromJalaliDate(String lang, int year, int month, int day, int hour, int min,
+    private static String getFormattedTextFromDateFields(String lang, int year, int month, int day, int hour, int min,
                                                          int sec, int weekday, boolean monthString,
                                                          boolean includesTime, boolean includeWeekDay)
     {
@@ -403,7 +403,6 @@ public class DateTimeTools
 
     public static long getEpochFromShamsi(String date)
     {
-        long result = -1;
         try
         {
             date = date.trim().substring(0, 10);
@@ -426,20 +425,20 @@ public class DateTimeTools
         {
             Logger.e(e);
         }
-        return result;
+        return -1;
     }
 
-    private static void adjustDTS(long epoch)
+    private static void adjustZoneOffset(long epoch)
     {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(epoch);
 
         TimeZone timeZone = cal.getTimeZone();
-        dtsInterval = timeZone.getRawOffset();
+        zoneOffset = timeZone.getRawOffset();
         // Daylight saving is judged at the given instant, not at the current time.
         dayLightInterval = timeZone.inDaylightTime(cal.getTime()) ? timeZone.getDSTSavings() : 0;
 
-        dtsInterval += dayLightInterval;
+        zoneOffset += dayLightInterval;
     }
 
     /**
@@ -450,21 +449,21 @@ public class DateTimeTools
      */
     public static long getBeginOfDay(long time)
     {
-        long t = time + dtsInterval;
+        long t = time + zoneOffset;
         long beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
 
         // The offset is refreshed once per new local day and then the day is recomputed, because a
         // daylight change may have moved the day boundary.
-        if (beginOfDay != memoryHistory)
+        if (beginOfDay != lastDayStart)
         {
-            memoryHistory = beginOfDay;
-            adjustDTS(time);
+            lastDayStart = beginOfDay;
+            adjustZoneOffset(time);
 
-            t = time + dtsInterval;
+            t = time + zoneOffset;
             beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
         }
 
-        return beginOfDay - dtsInterval;
+        return beginOfDay - zoneOffset;
     }
 
     /**
@@ -474,18 +473,18 @@ public class DateTimeTools
      */
     public static long getBeginOfInterval(long time, long interval)
     {
-        long t = time + dtsInterval;
+        long t = time + zoneOffset;
         long beginOfDay = (t / (24 * 3600 * 1000)) * (24 * 3600 * 1000);
 
-        if (beginOfDay != memoryHistory)
+        if (beginOfDay != lastDayStart)
         {
-            memoryHistory = beginOfDay;
-            adjustDTS(time);
+            lastDayStart = beginOfDay;
+            adjustZoneOffset(time);
 
-            t = time + dtsInterval;
+            t = time + zoneOffset;
         }
 
-        return (t / interval) * interval - dtsInterval;
+        return (t / interval) * interval - zoneOffset;
     }
 
     /**
