@@ -53,7 +53,7 @@ public class LookupDictionaryTest {
 
     /** the test dictionaries as a folder */
     public static String dictFolder() throws Exception {
-        return new File(LookupDictionaryTest.class.getResource("/issue7/dict").toURI()).getPath();
+        return new File(LookupDictionaryTest.class.getResource("dict").toURI()).getPath();
     }
 
     @Before
@@ -82,7 +82,7 @@ public class LookupDictionaryTest {
 
     @Test
     public void readsTheClassPathWithOverridesAndFallbacks() throws Exception {
-        LookupDictionary.initDictFolders("issue7~dict", true);
+        LookupDictionary.initDictFolders("tv~telvaza~tools~internatianalization~dict", true);
         assertEquals("Anything", LookupDictionary.getString("en", "any.word"));
         // too few inputs, a missing tag, and an unknown language read from the en bundle
         assertEquals("msg.greet", LookupDictionary.getString("en", "msg.greet", "3"));
