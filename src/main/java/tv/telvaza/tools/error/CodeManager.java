@@ -111,11 +111,11 @@ public class CodeManager {
      */
     public void traverse(CodeJson json, String prepend) {
         if (json.unique) {
-            for (CodeJson boy : json.details.values()) {
-                String p = (prepend == null ? "" : prepend + ",") + json.name;
-                headMaps.put(boy.name, p + "," + boy.name);
+            for (CodeJson child : json.details.values()) {
+                String path = (prepend == null ? "" : prepend + ",") + json.name;
+                headMaps.put(child.name, path + "," + child.name);
 
-                traverse(boy, p);
+                traverse(child, path);
             }
         }
     }
