@@ -126,17 +126,17 @@ public class CodeManager {
      * DictionaryDownloader serves nothing.
      */
     public void setMinimumFile(String name) throws IOException {
-        Path minifiedJsonPath = FileTools.getAsPath("$user.home/.iptv/dictionary/" + name + "_dictionary", true, true);
+        Path dictionaryFolder = FileTools.getAsPath("$user.home/.iptv/dictionary/" + name + "_dictionary", true, true);
 
         minifiedJsonFile = "dictionary.minified.json";
         mainJsonFile = "dictionary.json";
-        dictionaryJsonFolder = minifiedJsonPath.toAbsolutePath().toString();
+        dictionaryJsonFolder = dictionaryFolder.toAbsolutePath().toString();
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        Files.write(minifiedJsonPath.resolve(minifiedJsonFile), gson.toJson(this.codesJson).getBytes("UTF-8"));
+        Files.write(dictionaryFolder.resolve(minifiedJsonFile), gson.toJson(this.codesJson).getBytes("UTF-8"));
 
         gson = new GsonBuilder().setPrettyPrinting().create();
-        Files.write(minifiedJsonPath.resolve(mainJsonFile), gson.toJson(this.codesJson).getBytes("UTF-8"));
+        Files.write(dictionaryFolder.resolve(mainJsonFile), gson.toJson(this.codesJson).getBytes("UTF-8"));
     }
 
     /**
