@@ -38,8 +38,7 @@ public class MessageHelper {
     private static HttpServletRequest getCurrentHttpRequest() {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
         if (requestAttributes instanceof ServletRequestAttributes) {
-            HttpServletRequest request = ((ServletRequestAttributes) requestAttributes).getRequest();
-            return request;
+            return ((ServletRequestAttributes) requestAttributes).getRequest();
         }
         return null;
     }

@@ -34,8 +34,7 @@ public class SpringFieldValidator {
     private static HttpServletRequest getCurrentHttpRequest() {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
         if (requestAttributes instanceof ServletRequestAttributes) {
-            HttpServletRequest request = ((ServletRequestAttributes) requestAttributes).getRequest();
-            return request;
+            return ((ServletRequestAttributes) requestAttributes).getRequest();
         }
         return null;
     }
