@@ -148,8 +148,7 @@ public class LookupDictionary {
         if (number == Integer.MAX_VALUE) {
             return getString(lang,"unknown_number");
         }
-        String num = String.valueOf(number);
-        return getNumberInLang(num, lang);
+        return getNumberInLang(String.valueOf(number), lang);
     }
 
     /**
