@@ -18,7 +18,7 @@ public class VersionInformation {
      * The one cached instance, built by the first i() call that parses the file, and never
      * reloaded. A location set after that call has no effect.
      */
-    private static VersionInformation yearVersion;
+    private static VersionInformation instance;
     private static String root;
     private int releaseYear;
     private int releaseMonth;
@@ -65,10 +65,10 @@ public class VersionInformation {
      * call.
      */
     public static synchronized VersionInformation i() {
-        if (yearVersion == null) {
+        if (instance == null) {
             // The instance is stored only after parsing. If a parse below throws, nothing is
             // stored and the next call reads the file again.
-            VersionInformation yearVersion = new VersionInformation();
+            VersionInformation information = new VersionInformation();
             Properties buildProperties = new Properties();
 
             if (root != null && !root.endsWith(File.separator))
@@ -84,31 +84,31 @@ public class VersionInformation {
             }
 
 
-            yearVersion.author = buildProperties.getProperty("author");
-            yearVersion.serverName = buildProperties.getProperty("server.name");
+            information.author = buildProperties.getProperty("author");
+            information.serverName = buildProperties.getProperty("server.name");
 
-            yearVersion.releaseVersion = buildProperties.getProperty("release.version");
+            information.releaseVersion = buildProperties.getProperty("release.version");
             // The sequence number is optional and defaults to 0. Year, month and day must be
             // present and numeric.
-            yearVersion.releaseVersionSequenceNumber =
+            information.releaseVersionSequenceNumber =
                     buildProperties.getProperty("release.sequenceNumber") == null ?
                             0 : Integer.parseInt(buildProperties.getProperty("release.sequenceNumber"));
-            yearVersion.releaseYear = Integer.parseInt(buildProperties.getProperty("release.year"));
-            yearVersion.releaseMonth = Integer.parseInt(buildProperties.getProperty("release.month"));
-            yearVersion.releaseDay = Integer.parseInt(buildProperties.getProperty("release.day"));
+            information.releaseYear = Integer.parseInt(buildProperties.getProperty("release.year"));
+            information.releaseMonth = Integer.parseInt(buildProperties.getProperty("release.month"));
+            information.releaseDay = Integer.parseInt(buildProperties.getProperty("release.day"));
 
-            yearVersion.releaseChanges = buildProperties.getProperty("release.changes");
+            information.releaseChanges = buildProperties.getProperty("release.changes");
             try {
-                if (yearVersion.releaseChanges != null && yearVersion.releaseChanges.length() > 0) {
-                    yearVersion.releaseChanges = new String(yearVersion.releaseChanges.getBytes(), "UTF-8").trim();
+                if (information.releaseChanges != null && information.releaseChanges.length() > 0) {
+                    information.releaseChanges = new String(information.releaseChanges.getBytes(), "UTF-8").trim();
                     // The '*' is escaped because split takes a regular expression.
-                    yearVersion.releaseChanges = DataConverter.arrayToString(yearVersion.releaseChanges.split("\\*"), "\n*");
+                    information.releaseChanges = DataConverter.arrayToString(information.releaseChanges.split("\\*"), "\n*");
                 }
             } catch (Exception ignored) {
             }
-            VersionInformation.yearVersion = yearVersion;
+            VersionInformation.instance = information;
         }
-        return yearVersion;
+        return instance;
     }
 
     public int getReleaseYear() {

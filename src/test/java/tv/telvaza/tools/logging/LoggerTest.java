@@ -96,7 +96,7 @@ public class LoggerTest {
         Files.write(new File(home, ".iptv/config.properties").toPath(),
                 Arrays.asList("shared.version=1", "shared.SharedSettings.loglevel=massive"));
         String userHome = System.getProperty("user.home");
-        Field cached = VersionInformation.class.getDeclaredField("yearVersion");
+        Field cached = VersionInformation.class.getDeclaredField("instance");
         cached.setAccessible(true);
         Object version = cached.get(null);
         try {

@@ -24,7 +24,7 @@ public class VersionInformationTest {
 
     @Before
     public void setUp() throws Exception {
-        instance = VersionInformation.class.getDeclaredField("yearVersion");
+        instance = VersionInformation.class.getDeclaredField("instance");
         root = VersionInformation.class.getDeclaredField("root");
         instance.setAccessible(true);
         root.setAccessible(true);
