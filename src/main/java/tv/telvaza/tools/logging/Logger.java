@@ -50,7 +50,7 @@ public class Logger {
      * later change to ANSI_RESET does not affect index 2.
      */
     private static final String LogLevelColors[] = {ANSI_RED, ANSI_GREEN, ANSI_RESET,
-            "\u001B[1m\u001B[34m", "\u001B[1m\u001B[35m", ANSI_BLACK};
+            ANSI_BLUE, ANSI_PURPLE, ANSI_BLACK};
 
     private static final ArrayList<String> logs = new ArrayList<String>(100);
 
@@ -276,7 +276,7 @@ public class Logger {
         // Separators always carry an escape code. When colors are disabled, or the given color is
         // not an escape sequence, they fall back to bold green.
         if (!color.startsWith("\u001B[")) {
-            color = "\u001B[1m\u001B[32m";
+            color = ANSI_GREEN;
         }
 
         LINE_SEPERATOR = new StringBuilder(MAXIMUM_NUM_OF_DASHES + color.length());
