@@ -330,18 +330,15 @@ public class Logger {
         }
         String color = categoryColors.get(catName);
         // if color is not present
-        String catColor;
         // An unknown category gets the CAT_NO color but is not stored, and lastCatColor is left as
         // it was.
         if (color == null) {
             lastCat = catName;
-            catColor = categoryColors.get(CAT_NO);
-            return catColor;
+            return categoryColors.get(CAT_NO);
         } else {
-            catColor = color;
-            lastCatColor = catColor;
+            lastCatColor = color;
             lastCat = catName;
-            return lastCatColor;
+            return color;
         }
     }
 
@@ -369,8 +366,7 @@ public class Logger {
     public static void changeCategory(String category) {
         // For an unknown category this sets lastCatColor to the CAT_NO color. For CAT_NOTCHANEG it
         // keeps the current one.
-        String catColor = getColor(category);
-        lastCatColor = catColor;
+        lastCatColor = getColor(category);
         preCategory = category;
     }
 
