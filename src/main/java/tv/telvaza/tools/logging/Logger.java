@@ -596,7 +596,7 @@ public class Logger {
         } else {
             mainColor = forwardColor(LogLevelColors[level.ordinal()]);
         }
-        String logLine2 = (logAppName != null ? logAppName : "") + header +
+        String consoleLine = (logAppName != null ? logAppName : "") + header +
                 mainColor + logLine + ANSI_RESET;
 
         // This is the file and LogServer form, without color codes: "<level>@<lastCat> \t
@@ -610,7 +610,7 @@ public class Logger {
 
         // Console output and LogServer come in the same order as the buffer, since log is
         // synchronized.
-        System.out.println(logLine2);
+        System.out.println(consoleLine);
         LogServer.write(toFile);
 
         // if number of logs more than forceNumber
