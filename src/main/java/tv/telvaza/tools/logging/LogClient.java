@@ -17,17 +17,17 @@ public class LogClient {
         int port = LogServer.LOG_SERVER_PORT;
         String serverAddress;
         if (args.length == 0) {
-            String name;
+            String portText;
             serverAddress = JOptionPane.showInputDialog(null, "Enter server address");
             if (serverAddress == null || serverAddress.trim().isEmpty()) {
                 JOptionPane.showMessageDialog(null, "Please enter a server address! Exiting ..");
                 System.out.println("Please enter a server address! Exiting ..");
                 System.exit(1);
             }
-            name = JOptionPane.showInputDialog(null, "Enter server port", String.valueOf(port));
+            portText = JOptionPane.showInputDialog(null, "Enter server port", String.valueOf(port));
 
             try {
-                port = Integer.parseInt(name);
+                port = Integer.parseInt(portText);
             } catch (Exception exp) {
                 JOptionPane.showMessageDialog(null, "Please enter a valid port! Exiting ..");
                 System.out.println("Please enter a valid port! Exiting ..");
