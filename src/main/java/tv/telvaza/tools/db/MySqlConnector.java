@@ -140,8 +140,7 @@ public class MySqlConnector {
         try {
             Statement st = conn.createStatement();
             st.closeOnCompletion();
-            ResultSet rs = st.executeQuery(query);
-            return rs;
+            return st.executeQuery(query);
         }catch (Exception e) {
             Logger.e(e);
         }
