@@ -49,7 +49,7 @@ public class FileDownloader {
      * @return true if successfully download remote to local
      */
     public static boolean download(String remoteAddress, String downloadFile, String downloadFolder, boolean utfText){
-    	return download(remoteAddress, downloadFile, downloadFolder, utfText, 5000, false);
+    	return download(remoteAddress, downloadFile, downloadFolder, utfText, DEFAULT_TIME_OUT, false);
     }
     
     public static boolean download(String remoteAddress, String downloadFile, String downloadFolder, boolean utfText, int timeout){
@@ -57,7 +57,7 @@ public class FileDownloader {
     }
     
     public static boolean download(String fileAddress, String downloadFile){
-    	return download(fileAddress, downloadFile, null, false, 5000, false);
+    	return download(fileAddress, downloadFile, null, false, DEFAULT_TIME_OUT, false);
     }
 
     public static boolean download(String remoteAddress, String downloadFile, int timeout){
@@ -65,18 +65,18 @@ public class FileDownloader {
     }
 
     public static boolean download(String remoteAddress, String downloadFile, boolean utfText){
-    	return download(remoteAddress, downloadFile, null, utfText, 5000, false);
+    	return download(remoteAddress, downloadFile, null, utfText, DEFAULT_TIME_OUT, false);
     }
     
     
 	public static boolean download(String remoteAddress, String downloadFile,
     		String downloadFolder, boolean utfText, boolean silent) {
-    	return download(remoteAddress, downloadFile, downloadFolder, utfText, 5000, silent);
+    	return download(remoteAddress, downloadFile, downloadFolder, utfText, DEFAULT_TIME_OUT, silent);
 	}
 	
     public static boolean download(String remoteAddress, String downloadFile,  
     		boolean utfText, boolean silent) {
-    	return download(remoteAddress, downloadFile, null, utfText, 5000, silent);
+    	return download(remoteAddress, downloadFile, null, utfText, DEFAULT_TIME_OUT, silent);
 	}
     
     static final int DEFAULT_TIME_OUT = 5000; // 5 seconds
