@@ -115,7 +115,7 @@ public class FileDownloader {
 	            }
 	            byte[] buf = new byte[BUFF_SIZE];
 	            int numOfBytes = is.read(buf);
-		    	int ByteWritten = 0;
+		    	int bytesRead = 0;
 		        // Matches a header such as "text/plain; charset=windows-1256".
 		        boolean arabic = type != null && type.contains("1256");
 		        while (numOfBytes != -1) {
@@ -131,12 +131,12 @@ public class FileDownloader {
 		            }
 		            // Counts bytes read from the source. The BOM and any growth from re-encoding
 		            // are not included.
-		            ByteWritten += numOfBytes;
+		            bytesRead += numOfBytes;
 		            numOfBytes = is.read(buf);
 		        }
 		        if (!silent) {
 		        	Logger.ms("Downloaded Successfully.");
-		        	Logger.ms("No of bytes :" + ByteWritten);
+		        	Logger.ms("No of bytes :" + bytesRead);
 		        }
         } catch(Exception e){
 			// A partly written file stays on disk when this returns false.
