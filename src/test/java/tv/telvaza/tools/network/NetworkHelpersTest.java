@@ -19,8 +19,8 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Named apart from the first commit's tools/network/NetworkToolsTest, which lives in src/main. */
-public class NetworkToolsJobTest {
+/** Named apart from tools/network/NetworkToolsTest, which lives in src/main. */
+public class NetworkHelpersTest {
 
     @Test
     public void ipAndMacChecksAndConversions() throws Exception {
