@@ -50,7 +50,7 @@ public class Logger {
      * later change to ANSI_RESET does not affect index 2.
      */
     private static final String LogLevelColors[] = {ANSI_RED, ANSI_GREEN, ANSI_RESET,
-            "\u001B[1m\u001B[34m", "\u001B[1m\u001B[35m", ANSI_BLACK};
+            ANSI_BLUE, ANSI_PURPLE, ANSI_BLACK};
 
     private static final ArrayList<String> logs = new ArrayList<String>(100);
 
@@ -276,7 +276,7 @@ public class Logger {
         // Separators always carry an escape code. When colors are disabled, or the given color is
         // not an escape sequence, they fall back to bold green.
         if (!color.startsWith("\u001B[")) {
-            color = "\u001B[1m\u001B[32m";
+            color = ANSI_GREEN;
         }
 
         LINE_SEPERATOR = new StringBuilder(MAXIMUM_NUM_OF_DASHES + color.length());
@@ -330,18 +330,15 @@ public class Logger {
         }
         String color = categoryColors.get(catName);
         // if color is not present
-        String catColor;
         // An unknown category gets the CAT_NO color but is not stored, and lastCatColor is left as
         // it was.
         if (color == null) {
             lastCat = catName;
-            catColor = categoryColors.get(CAT_NO);
-            return catColor;
+            return categoryColors.get(CAT_NO);
         } else {
-            catColor = color;
-            lastCatColor = catColor;
+            lastCatColor = color;
             lastCat = catName;
-            return lastCatColor;
+            return color;
         }
     }
 
@@ -369,8 +366,7 @@ public class Logger {
     public static void changeCategory(String category) {
         // For an unknown category this sets lastCatColor to the CAT_NO color. For CAT_NOTCHANEG it
         // keeps the current one.
-        String catColor = getColor(category);
-        lastCatColor = catColor;
+        lastCatColor = getColor(category);
         preCategory = category;
     }
 
@@ -600,7 +596,7 @@ public class Logger {
         } else {
             mainColor = forwardColor(LogLevelColors[level.ordinal()]);
         }
-        String logLine2 = (logAppName != null ? logAppName : "") + header +
+        String consoleLine = (logAppName != null ? logAppName : "") + header +
                 mainColor + logLine + ANSI_RESET;
 
         // This is the file and LogServer form, without color codes: "<level>@<lastCat> \t
@@ -614,7 +610,7 @@ public class Logger {
 
         // Console output and LogServer come in the same order as the buffer, since log is
         // synchronized.
-        System.out.println(logLine2);
+        System.out.println(consoleLine);
         LogServer.write(toFile);
 
         // if number of logs more than forceNumber

@@ -49,7 +49,7 @@ public class FileDownloader {
      * @return true if successfully download remote to local
      */
     public static boolean download(String remoteAddress, String downloadFile, String downloadFolder, boolean utfText){
-    	return download(remoteAddress, downloadFile, downloadFolder, utfText, 5000, false);
+    	return download(remoteAddress, downloadFile, downloadFolder, utfText, DEFAULT_TIME_OUT, false);
     }
     
     public static boolean download(String remoteAddress, String downloadFile, String downloadFolder, boolean utfText, int timeout){
@@ -57,7 +57,7 @@ public class FileDownloader {
     }
     
     public static boolean download(String fileAddress, String downloadFile){
-    	return download(fileAddress, downloadFile, null, false, 5000, false);
+    	return download(fileAddress, downloadFile, null, false, DEFAULT_TIME_OUT, false);
     }
 
     public static boolean download(String remoteAddress, String downloadFile, int timeout){
@@ -65,18 +65,18 @@ public class FileDownloader {
     }
 
     public static boolean download(String remoteAddress, String downloadFile, boolean utfText){
-    	return download(remoteAddress, downloadFile, null, utfText, 5000, false);
+    	return download(remoteAddress, downloadFile, null, utfText, DEFAULT_TIME_OUT, false);
     }
     
     
 	public static boolean download(String remoteAddress, String downloadFile,
     		String downloadFolder, boolean utfText, boolean silent) {
-    	return download(remoteAddress, downloadFile, downloadFolder, utfText, 5000, silent);
+    	return download(remoteAddress, downloadFile, downloadFolder, utfText, DEFAULT_TIME_OUT, silent);
 	}
 	
     public static boolean download(String remoteAddress, String downloadFile,  
     		boolean utfText, boolean silent) {
-    	return download(remoteAddress, downloadFile, null, utfText, 5000, silent);
+    	return download(remoteAddress, downloadFile, null, utfText, DEFAULT_TIME_OUT, silent);
 	}
     
     static final int DEFAULT_TIME_OUT = 5000; // 5 seconds
@@ -115,7 +115,7 @@ public class FileDownloader {
 	            }
 	            byte[] buf = new byte[BUFF_SIZE];
 	            int numOfBytes = is.read(buf);
-		    	int ByteWritten = 0;
+		    	int bytesRead = 0;
 		        // Matches a header such as "text/plain; charset=windows-1256".
 		        boolean arabic = type != null && type.contains("1256");
 		        while (numOfBytes != -1) {
@@ -131,12 +131,12 @@ public class FileDownloader {
 		            }
 		            // Counts bytes read from the source. The BOM and any growth from re-encoding
 		            // are not included.
-		            ByteWritten += numOfBytes;
+		            bytesRead += numOfBytes;
 		            numOfBytes = is.read(buf);
 		        }
 		        if (!silent) {
 		        	Logger.ms("Downloaded Successfully.");
-		        	Logger.ms("No of bytes :" + ByteWritten);
+		        	Logger.ms("No of bytes :" + bytesRead);
 		        }
         } catch(Exception e){
 			// A partly written file stays on disk when this returns false.
