@@ -95,7 +95,12 @@ public class LocalizationManagerTest {
         assertEquals(ComponentOrientation.RIGHT_TO_LEFT, pane.getComponentOrientation());
         assertEquals(new Font("Tahoma", Font.PLAIN, 9), pane.getFont());
         EventQueue.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-        shower.join(5000);
+        // a hide that comes before the dialog's modal loop starts is missed; hiding again ends the loop
+        JDialog shown = dialog;
+        for (int tries = 0; tries < 25 && shower.isAlive(); tries++) {
+            shower.join(200);
+            EventQueue.invokeAndWait(() -> shown.setVisible(false));
+        }
         assertFalse(shower.isAlive());
     }
 }
