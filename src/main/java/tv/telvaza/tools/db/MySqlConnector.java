@@ -51,7 +51,7 @@ public class MySqlConnector {
             connector.disconnect();
             try {
                 String quotedPassword = shellQuote(sqlPassword);
-                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + (sqlPort == -1 ? 3306 : sqlPort) + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
+                String sqlRestoreString = "mysql -u " + shellQuote(sqlUsername) + " -h " + shellQuote(sqlHost) + " -P " + portOrDefault(sqlPort) + " -p" + quotedPassword + " " + shellQuote(sqlDatabaseName) + " < " + shellQuote(file.getAbsolutePath());
                 // the password is masked in the logged command
                 Logger.u("restoring database :\n" + sqlRestoreString.replace(" -p" + quotedPassword + " ", " -p**** "));
                 // the shell prints "import failed" last when the mysql client fails
@@ -65,6 +65,13 @@ public class MySqlConnector {
         return false;
     }
 
+    /**
+     * A port of -1 stands for the default MySQL port, 3306.
+     */
+    private static int portOrDefault(int port) {
+        return port == -1 ? 3306 : port;
+    }
+
     private static String shellQuote(String value) {
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
@@ -72,11 +79,7 @@ public class MySqlConnector {
     public boolean isConnected (String host, int port, String dbName, String userName, String password) {
         conn = null;
         this.dbName = dbName;
-        int finalPort = port;
-        if (finalPort == -1) {
-            finalPort = 3306;
-        }
-        String url = "jdbc:mysql://" + host + ":" + finalPort + "/";
+        String url = "jdbc:mysql://" + host + ":" + portOrDefault(port) + "/";
         String driver = "com.mysql.jdbc.Driver";
 
         try {
@@ -92,11 +95,7 @@ public class MySqlConnector {
     public ConnectionState connect (String host, int port, String dbName, String userName, String password) {
         conn = null;
         this.dbName = dbName;
-        int finalPort = port;
-        if (finalPort == -1) {
-            finalPort = 3306;
-        }
-        String url = "jdbc:mysql://" + host + ":" + finalPort + "/";
+        String url = "jdbc:mysql://" + host + ":" + portOrDefault(port) + "/";
         String driver = "com.mysql.jdbc.Driver";
 
         try {
@@ -167,7 +166,7 @@ public class MySqlConnector {
     public void createDatabase (String host, int port, String dbName, String userName, String password) {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + (port == -1 ? 3306 : port), userName, password);
+            Connection con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + portOrDefault(port), userName, password);
             try {
                 Statement st = con.createStatement();
                 st.executeUpdate("CREATE DATABASE `" + dbName +
